@@ -1,0 +1,331 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.service.GestureService;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
+/**
+ * Settings screen for the right gesture bar. Stored values use "right..." keys or the "Right "
+ * prefix held in lastKey. Changes reach GestureService only while GestureService.serviceContext is
+ * non-null.
+ */
+public class BarRightActivity
+        extends BaseBarActivity
+        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
+
+    @Override
+    public void onColorSelected(int dialogId, int color) {
+        // Dialog id 0 is the fill colour and 1 is the border colour. Any other id is ignored.
+        switch (dialogId) {
+            case 0:
+                try {
+                    colorValue = color;
+                    oldColorPanel.setColor(color);
+                    prefsEditor.putInt("rightColor", color).commit();
+                    // Both colours and the border size go through code 0, since setBarBackground
+                    // takes all three together.
+                    handlePermission(0);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case 1:
+                try {
+                    borderColor = color;
+                    borderColorPanel.setColor(color);
+                    prefsEditor.putInt("rightBorderColor", color).commit();
+                    handlePermission(0);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            default:
+                // nothing
+        }
+    }
+
+    @Override
+    void applySetting(TextView textView, String key, int what, int value) {
+        // The action is stored under the side prefix plus the gesture name, so "Swipe Left"
+        // becomes "Right Swipe Left". It is saved even when value is outside 0 to 8.
+        prefsEditor.putInt(lastKey + key, what).commit();
+
+        // 0 to 8 covers every index passed to showActionPicker in onClick. Outside that range the
+        // running service is not asked to reload the gestures.
+        if ((value >= 0) && (value <= 8)) {
+            try {
+                if (null != GestureService.serviceContext) {
+                    ((GestureService) GestureService.serviceContext).loadSideGestures("Right ", value);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    void handlePermission(int value) {
+        // Live updates are skipped while the bar's switch is off or the service is not running.
+        // Codes other than 0 to 4 do nothing.
+        if (serviceSwitch.isChecked()) {
+            Context context = GestureService.serviceContext;
+
+            try {
+                if (context == null) {
+                    return;
+                } else if (value == 0) {
+                    ((GestureService) GestureService.serviceContext).setBarBackground(lastKey, colorValue, borderColor, borderSize);
+                } else if (value == 1) {
+                    ((GestureService) GestureService.serviceContext).setBarHeight(lastKey, heightValue);
+                } else if (value == 2) {
+                    ((GestureService) GestureService.serviceContext).setBarWidth(lastKey, widthValue);
+                } else if (value == 3) {
+                    ((GestureService) GestureService.serviceContext).setBarPositionY(lastKey, positionY);
+                } else if (value == 4) {
+                    ((GestureService) GestureService.serviceContext).setBarPositionX(lastKey, positionX);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    void refreshUi() {
+        this.setupServiceSwitch("rightStart", false);
+        this.setupKeyboardSwitch("rightBarKeyboardHide", true);
+
+        this.setupColorPanel("rightColor", Color.WHITE);
+        this.setupHeightSeekBar("rightHeight", 50);
+        this.setupWidthSeekBar("rightWidth", 50);
+        this.setupYSeekBar("rightPositionY", 50);
+        this.setupXSeekBar("rightPositionX", 0);
+        this.setupBorderColorPanel("rightBorderColor", Color.BLACK);
+        this.setupBorderSizeSeekBar("rightBorderSize", 2);
+
+        findViewById(R.id.linear_singletap).setOnClickListener(this);
+        findViewById(R.id.linear_swipeup).setOnClickListener(this);
+        findViewById(R.id.linear_swipedown).setOnClickListener(this);
+        // This side has Swipe Left rows in place of the left bar's Swipe Right rows.
+        findViewById(R.id.linear_swipeleft).setOnClickListener(this);
+        findViewById(R.id.linear_longpress).setOnClickListener(this);
+        findViewById(R.id.linear_swipeup_wait).setOnClickListener(this);
+        findViewById(R.id.linear_swipedown_wait).setOnClickListener(this);
+        findViewById(R.id.linear_swipeleft_wait).setOnClickListener(this);
+    }
+
+    /**
+     * Fills each gesture label from the value stored under "Right " plus the gesture name. The
+     * names must match those passed to showActionPicker in onClick so the label and the saved
+     * action share one key.
+     */
+    void initLabels3() {
+        ((TextView) findViewById(R.id.textview_singletap_text)).setText(labelFor(lastKey + "Single Tap", 0));
+        ((TextView) findViewById(R.id.textview_swipeup_text)).setText(labelFor(lastKey + "Swipe Up", 0));
+        ((TextView) findViewById(R.id.textview_swipedown_text)).setText(labelFor(lastKey + "Swipe Down", 0));
+        ((TextView) findViewById(R.id.textview_swipeleft_text)).setText(labelFor(lastKey + "Swipe Left", 0));
+        ((TextView) findViewById(R.id.textview_longpress_text)).setText(labelFor(lastKey + "Long Press", 0));
+        ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(labelFor(lastKey + "Swipe Up & Wait", 0));
+        ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(labelFor(lastKey + "Swipe Down & Wait", 0));
+        ((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(labelFor(lastKey + "Swipe Left & Wait", 0));
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean isChecked = false;
+
+        switch (view.getId()) {
+            // The panel and its row both open the fill-colour picker, and the result comes back
+            // through onColorSelected.
+            case R.id.cpv_color_panel_old:
+            case R.id.linear_color:
+                ColorPickerDialog.newBuilder().a(0).b(false).c(0).b(colorValue).a(true).show(this);
+                return;
+
+            case R.id.imageview_back:
+                finish();
+                return;
+
+            case R.id.panel_border_color:
+            case R.id.linear_border_color:
+                ColorPickerDialog.newBuilder().a(0).b(false).c(1).b(borderColor).a(true).show(this);
+                return;
+
+            case R.id.switch_service:
+            case R.id.linear_service:
+                // Tapping the switch has already flipped it, so only a tap on the row toggles it
+                // by hand before the state is stored.
+                if (view.getId() != R.id.switch_service) {
+                    serviceSwitch.setChecked(!serviceSwitch.isChecked());
+                }
+                isChecked = serviceSwitch.isChecked();
+                prefsEditor.putBoolean("rightStart", isChecked).commit();
+
+                try {
+                    if (null != GestureService.serviceContext) {
+                        ((GestureService) GestureService.serviceContext).createRightBar();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case R.id.switch_keyboard:
+            case R.id.linear_keyboard:
+                // Same row-versus-switch rule as the service toggle above.
+                if (view.getId() != R.id.switch_keyboard) {
+                    keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
+                }
+
+                isChecked = keyboardSwitch.isChecked();
+                prefsEditor.putBoolean("rightBarKeyboardHide", isChecked).commit();
+                Toast.makeText(this, isChecked ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
+
+                try {
+                    if (null != GestureService.serviceContext) {
+                        ((GestureService) GestureService.serviceContext).setBarFocusable(lastKey, isChecked);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+
+            case R.id.linear_singletap:
+                // Indices 0 to 3 and 5 to 8 are used; 4 is not assigned to any gesture here.
+                showActionPicker("Single Tap", (TextView) findViewById(R.id.textview_singletap_text), 0);
+                return;
+
+            case R.id.linear_swipeup:
+                showActionPicker("Swipe Up", (TextView) findViewById(R.id.textview_swipeup_text), 1);
+                return;
+
+            case R.id.linear_swipedown:
+                showActionPicker("Swipe Down", (TextView) findViewById(R.id.textview_swipedown_text), 2);
+                return;
+
+            case R.id.linear_swipeleft:
+                showActionPicker("Swipe Left", (TextView) findViewById(R.id.textview_swipeleft_text), 3);
+                return;
+
+            case R.id.linear_longpress:
+                showActionPicker("Long Press", (TextView) findViewById(R.id.textview_longpress_text), 5);
+                return;
+
+            case R.id.linear_swipeup_wait:
+                showActionPicker("Swipe Up & Wait", (TextView) findViewById(R.id.textview_swipeup_wait_text), 6);
+                return;
+
+            case R.id.linear_swipedown_wait:
+                showActionPicker("Swipe Down & Wait", (TextView) findViewById(R.id.textview_swipedown_wait_text), 7);
+                return;
+
+            case R.id.linear_swipeleft_wait:
+                showActionPicker("Swipe Left & Wait", (TextView) findViewById(R.id.textview_swipeleft_wait_text), 8);
+                return;
+
+            default:
+                // nothing
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_bar_right);
+
+        appContext = this;
+        // lastKey must be set before the init calls, because initLabels3, applySetting and
+        // handlePermission all build keys or service calls from it.
+        lastKey = "Right ";
+
+        initPrefs();
+        initLabels();
+        refreshUi();
+        initLabels3();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        switch (seekBar.getId()) {
+            // Each step is applied to the running bar at once, but stored only when the drag ends
+            // in onStopTrackingTouch.
+            case R.id.seekbar_bar_x:
+                positionX = progress;
+                xLevel.setText(String.valueOf(positionX));
+                handlePermission(4);
+                break;
+
+            case R.id.seekbar_bar_y:
+                positionY = progress;
+                // The Y label is centred on 50: progress 50 shows 0 and progress 0 shows -50. The
+                // stored value stays the raw progress.
+                yLevel.setText(String.valueOf(positionY - 50));
+                handlePermission(3);
+                break;
+
+            case R.id.seekbar_bar_width:
+                widthValue = progress;
+                widthLevel.setText(String.valueOf(widthValue));
+                handlePermission(2);
+                break;
+
+            case R.id.seekbar_bar_height:
+                heightValue = progress;
+                heightLevel.setText(String.valueOf(heightValue));
+                handlePermission(1);
+                break;
+
+            case R.id.seekbar_border_size:
+                borderSize = progress;
+                borderSizeLevel.setText(String.valueOf(borderSize));
+                handlePermission(0);
+                break;
+
+            default:
+                // nothing
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Saving on release writes each setting once per drag rather than on every step. A change
+        // that ends without a touch release is shown but not stored.
+        switch (seekBar.getId()) {
+            case R.id.seekbar_bar_x:
+                prefsEditor.putInt("rightPositionX", positionX).commit();
+                break;
+
+            case R.id.seekbar_bar_y:
+                prefsEditor.putInt("rightPositionY", positionY).commit();
+                break;
+
+            case R.id.seekbar_bar_width:
+                prefsEditor.putInt("rightWidth", widthValue).commit();
+                break;
+
+            case R.id.seekbar_bar_height:
+                prefsEditor.putInt("rightHeight", heightValue).commit();
+                break;
+
+            case R.id.seekbar_border_size:
+                prefsEditor.putInt("rightBorderSize", borderSize).commit();
+                break;
+
+            default:
+                // nothing
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.service.GestureAccessibilityService;
+import com.jaredrummler.android.colorpicker.c;
+import com.jaredrummler.android.colorpicker.d;
+
+/**
+ * Settings screen for the top-left corner. Every action preference key is lastKey plus a gesture
+ * name, so "Single Tap" is stored as "Top Left Single Tap".
+ */
+public class CornerTopLeftActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+    TextView longPressText, swipeDownWaitText, swipeRightWaitText;
+
+    @Override
+    void applySetting(TextView actionText, String key, int value, int i) {
+        // commit() writes synchronously, so the value is already stored before the service is told
+        // which gesture changed. Only the prefix and the index reach the service, not the value.
+        prefsEditor.putInt(lastKey + key, value).commit();
+
+        // The indices come from onClick. 0 to 2 are single tap, swipe down and swipe right. 5 to 7
+        // are long press, swipe down & wait and swipe right & wait. Any other index is stored and
+        // never pushed.
+        if ( 0 <= i && i <= 2) {
+            try {
+                // instance is null while the accessibility service is not running. The change then
+                // exists only in preferences.
+                if (GestureAccessibilityService.instance != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateGesture("Top Left ", i);
+            } catch (Exception e) {
+                // Errors are only printed, and the preference written above stays committed.
+                e.printStackTrace();
+            }
+        }
+
+        else if ( 5 <= i && i <= 7) {
+            try {
+                if (GestureAccessibilityService.instance != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateHoldGesture("Top Left ", i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    void handlePermission(int target) {
+        // pushes the change to the service only while the corner is enabled
+        if (serviceSwitch.isChecked()) {
+            // 0 pushes fill colour, border colour and border size together. 4 pushes the corner
+            // size alone. Other targets do nothing.
+            if (target == 0) {
+                try {
+                    if (GestureAccessibilityService.instance != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            else if (target == 4) {
+                try {
+                    if (GestureAccessibilityService.instance != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerSize(lastKey, positionX);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    void refreshUi() {
+       // These defaults apply while a key is absent: disabled, not round, white fill, size 60,
+       // black border, border 2.
+       setupServiceSwitch("cornerTopLeftStart", false);
+       setupRoundCornerSwitch("cornerTopLeftRound", false);
+       setupColorPanel("cornerTopLeftColor", Color.WHITE);
+       setupCornerSizeSeekBar("cornerTopLeftSize", 60);
+       setupBorderColorPanel("cornerTopLeftBorderColor", Color.BLACK);
+       setupBorderSizeSeekBar("cornerTopLeftBorderSize", 2);
+
+        // action buttons
+       findViewById(R.id.linear_singletap).setOnClickListener(this);
+       findViewById(R.id.linear_swipedown).setOnClickListener(this);
+       findViewById(R.id.linear_swiperight).setOnClickListener(this);
+       findViewById(R.id.linear_longpress).setOnClickListener(this);
+       findViewById(R.id.linear_swipedown_wait).setOnClickListener(this);
+       findViewById(R.id.linear_swiperight_wait).setOnClickListener(this);
+       longPressText = (TextView) findViewById(R.id.textview_longpress_text);
+       swipeDownWaitText = (TextView) findViewById(R.id.textview_swipedown_wait_text);
+       swipeRightWaitText = (TextView) findViewById(R.id.textview_swiperight_wait_text);
+    }
+
+    /**
+     * This uses the TextView fields assigned in refreshUi, so it must run after refreshUi or it
+     * throws on null.
+     */
+    void setLabels() {
+       ((TextView)findViewById(R.id.textview_singletap_text)).setText(getActionName(lastKey + "Single Tap", 0));
+       ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getActionName(lastKey + "Swipe Down", 0));
+       ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getActionName(lastKey + "Swipe Right", 0));
+       // A missing key gives action 0 through the default argument.
+       longPressText.setText(getActionName(lastKey + "Long Press", 0));
+       swipeDownWaitText.setText(getActionName(lastKey + "Swipe Down & Wait", 0));
+       swipeRightWaitText.setText(getActionName(lastKey + "Swipe Right & Wait", 0));
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imageview_back:
+                finish();
+                break;
+            case R.id.linear_service:
+            case R.id.switch_service: {
+                // A tap on the row must flip the switch by hand. A tap on the switch has already
+                // flipped it, so that path only reads the state.
+                if(view.getId() == R.id.linear_service)
+                    serviceSwitch.setChecked(!serviceSwitch.isChecked());
+                boolean isChecked = serviceSwitch.isChecked();
+                // This is stored before refreshTopLeftCorner so the new on/off state is committed
+                // when the service is asked to refresh.
+                prefsEditor.putBoolean("cornerTopLeftStart", isChecked).commit();
+                try {
+                    if (GestureAccessibilityService.instance != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.instance).refreshTopLeftCorner();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // The hint is shown only when enabling.
+                if (isChecked)
+                    Toast.makeText(CornerTopLeftActivity.this, getResources().getString(R.string.top_left_corner) + getResources().getString(R.string.show_lockscreen), Toast.LENGTH_LONG).show();
+                break;
+            }
+            // There is no break, so this falls into the switch_round_corner case after toggling.
+            // The check is always true here.
+            case R.id.linear_round_corner:
+                if(view.getId() == R.id.linear_round_corner)
+                    roundCornerSwitch.setChecked(!roundCornerSwitch.isChecked());
+            case R.id.switch_round_corner: {
+                final LinearLayout lin = (LinearLayout) findViewById(R.id.linear_border);
+                boolean isChecked = roundCornerSwitch.isChecked();
+                // Round corners hide the border settings. They fade out over 400 ms and then
+                // collapse to GONE.
+                if(isChecked) {
+                    Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
+                    Animation animation = new AlphaAnimation(1f, 0.0f);
+                    animation.setDuration(400);
+                    animation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            lin.setVisibility(View.GONE);
+                        }
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {}
+                        @Override
+                        public void onAnimationStart(Animation animation) {}
+                    });
+                    lin.setAnimation(animation);
+                    // INVISIBLE keeps the space while the fade runs. GONE at the end removes it.
+                    lin.setVisibility(View.INVISIBLE);
+                }
+
+                else {
+                    Animation animation = new AlphaAnimation(0f, 1.0f);
+                    animation.setDuration(400);
+                    animation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            lin.setVisibility(View.VISIBLE);
+                        }
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {}
+                        @Override
+                        public void onAnimationStart(Animation animation) {}
+                    });
+                    lin.setAnimation(animation);
+                    // It is made visible at once so the fade-in can be drawn. onAnimationEnd
+                    // repeats this harmlessly.
+                    lin.setVisibility(View.VISIBLE);
+                }
+
+                prefsEditor.putBoolean("cornerTopLeftRound", isChecked).commit();
+                try {
+                    // Unlike handlePermission, this is pushed whether or not the corner is
+                    // enabled.
+                    if(GestureAccessibilityService.instance != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case R.id.cpv_color_panel_old:
+            case R.id.linear_color:
+                c.a().a(0).b(false).c(0).b(colorValue).a(true).a(this);
+                break;
+            case R.id.panel_border_color:
+            case R.id.linear_border_color:
+                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                break;
+            case R.id.linear_singletap:
+                // Each index must match the ranges in applySetting. 3 and 4 are not used on this
+                // screen.
+                showActionPicker("Single Tap", (TextView) findViewById(R.id.textview_singletap_text), 0);
+                break;
+            case R.id.linear_swipedown:
+                showActionPicker("Swipe Down", (TextView) findViewById(R.id.textview_swipedown_text), 1);
+                break;
+            case R.id.linear_swiperight:
+                showActionPicker("Swipe Right",  (TextView) findViewById(R.id.textview_swiperight_text), 2);
+                break;
+            case R.id.linear_swipedown_wait:
+                showActionPicker("Swipe Down & Wait", (TextView) findViewById(R.id.textview_swipedown_wait_text), 6);
+                break;
+            case R.id.linear_swiperight_wait:
+                showActionPicker("Swipe Right & Wait", (TextView) findViewById(R.id.textview_swiperight_wait_text), 7);
+                break;
+            case R.id.linear_longpress:
+                // Long press uses 5, so it goes through updateHoldGesture with the "& Wait"
+                // gestures, not updateGesture.
+                showActionPicker("Long Press", (TextView) findViewById(R.id.textview_longpress_text), 5);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_corner_top_left);
+        appContext = this;
+        // Must be set before setLabels and any picker call, which build their keys from it.
+        lastKey = "Top Left ";
+        initPrefs();
+        initLabels();
+        // refreshUi runs before setLabels, which reads the fields it assigns.
+        refreshUi();
+        setLabels();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_corner_size:
+                // The service gets every step while the corner is enabled, whether the change came
+                // from the user or not. The preference is written only when the drag stops.
+                positionX = progress;
+                xLevel.setText(String.valueOf(positionX));
+                handlePermission(4);
+                break;
+            case R.id.seekbar_border_size:
+                borderSize = progress;
+                borderSizeLevel.setText(String.valueOf(borderSize));
+                handlePermission(0);
+                break;
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        switch (seekBar.getId()) {
+            case R.id.seekbar_corner_size:
+                // Only a finished drag persists the size. A progress change without touch tracking
+                // reaches the service but is not saved.
+                prefsEditor.putInt("cornerTopLeftSize", positionX).commit();
+                break;
+            case R.id.seekbar_border_size:
+                prefsEditor.putInt("cornerTopLeftBorderSize", borderSize).commit();
+                break;
+        }
+    }
+
+    @Override
+    public void a(int type, int color) {
+        switch (type) {
+            case 0:
+                try {
+                    colorValue = color;
+                    oldColorPanel.setColor(color);
+                    prefsEditor.putInt("cornerTopLeftColor", color).commit();
+                    // The preference is saved even when the corner is disabled. Only the live push
+                    // depends on the switch.
+                    handlePermission(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    borderColor = color;
+                    borderColorPanel.setColor(color);
+                    prefsEditor.putInt("cornerTopLeftBorderColor", color).commit();
+                    handlePermission(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+}
