@@ -129,7 +129,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
         switch (view.getId()) {
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.a().a(0).b(false).c(0).b(colorValue).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.imageview_back:
                 finish();
@@ -153,7 +153,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
 
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.a().a(0).b(false).c(1).b(this.borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.linear_keyboard:
                 // Same fall-through as the service row.

@@ -48,7 +48,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
      * any other way leaves it off, since onClick unchecked it before showing the dialog.
      */
     void showSoftwareLevelDialog(String title, String content) {
-        new AlertDialog.Builder(this).a(title).b(content).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 softwareLevelSwitch.setChecked(true);
@@ -61,16 +61,16 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                     e.printStackTrace();
                 }
             }
-        }).c();
+        }).show();
     }
 
     void showBrightnessDialog(String title, String content) {
         // Shown each time the bar is enabled. OK only closes the dialog, and the second button
         // opens an external video.
-        new AlertDialog.Builder(this).a(title).b(content).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {}
-        }).b(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://youtu.be/h5NiblOH9Q0?t=412"));
@@ -78,7 +78,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                 i.addFlags(268435456);
                 startActivity(i);
             }
-        }).c();
+        }).show();
     }
 
     // Pushes the changed bar property to the running service.
@@ -163,7 +163,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         switch (view.getId()) {
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.a().a(0).b(false).c(0).b(colorValue).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.imageview_back:
                 finish();
@@ -191,7 +191,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
 
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.a().a(0).b(false).c(1).b(this.borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.linear_software_level:
                 softwareLevelSwitch.setChecked(!softwareLevelSwitch.isChecked());

@@ -11,15 +11,15 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.service.GestureService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the bottom-right corner. Its switch, color and size preferences use keys
  * that start with "cornerBottomRight". Its gesture actions are keyed by lastKey, so each corner
  * screen keeps its own values.
  */
-public class CornerBottomRightActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+public class CornerBottomRightActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
     /**
      * These fields are assigned in refreshUi, not onCreate. setActionLabels reads them, so it must
@@ -171,7 +171,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
             //Handle color panel view click and set actions
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                c.a().a(0).b(false).c(0).b(colorValue).a(true).a(CornerBottomRightActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
                 break;
 
             //Handle keyboard hide click and set actions
@@ -251,7 +251,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
             //Handle border color click and set actions
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(CornerBottomRightActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
                 break;
             case R.id.linear_service:
                 // Falls through, like the keyboard row.
@@ -315,7 +315,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
      * then applies it only while the service switch is on.
      */
     @Override
-    public void a(int i, int color) {
+    public void onColorSelected(int i, int color) {
         switch (i) {
             //Capture selected color panel for body then set it
             case 0:

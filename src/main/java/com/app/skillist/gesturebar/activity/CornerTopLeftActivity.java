@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the top-left corner. Every action preference key is lastKey plus a gesture
  * name, so "Single Tap" is stored as "Top Left Single Tap".
  */
-public class CornerTopLeftActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+public class CornerTopLeftActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
     TextView longPressText, swipeDownWaitText, swipeRightWaitText;
 
     @Override
@@ -205,11 +205,11 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
             }
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                c.a().a(0).b(false).c(0).b(colorValue).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_singletap:
                 // Each index must match the ranges in applySetting. 3 and 4 are not used on this
@@ -283,7 +283,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
     }
 
     @Override
-    public void a(int type, int color) {
+    public void onColorSelected(int type, int color) {
         switch (type) {
             case 0:
                 try {

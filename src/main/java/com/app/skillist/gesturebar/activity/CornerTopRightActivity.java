@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the top-right corner. Keys are lastKey plus the gesture name, e.g. "Top
  * Right Swipe Left".
  */
-public class CornerTopRightActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+public class CornerTopRightActivity extends SettingsActivityBase implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
     TextView longPressText, swipeDownWaitText, swipeLeftWaitText;
 
     @Override
@@ -184,11 +184,11 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
             }
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                c.a().a(0).b(false).c(0).b(colorValue).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_singletap:
                 showActionPicker("Single Tap", (TextView) findViewById(R.id.textview_singletap_text), 0);
@@ -260,7 +260,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
     }
 
     @Override
-    public void a(int type, int color) {
+    public void onColorSelected(int type, int color) {
         switch (type) {
             case 0:
                 try {

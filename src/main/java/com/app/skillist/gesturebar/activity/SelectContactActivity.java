@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.skillist.gesturebar.etc.EventLogger;
 import com.app.skillist.gesturebar.service.EdgeScreenLeftService;
@@ -17,7 +17,7 @@ import com.app.skillist.gesturebar.service.EdgeScreenRightService;
  * Opens the system contact picker once, stores the chosen name and number under the slot given in
  * the extras, then restarts an edge-screen service.
  */
-public class SelectContactActivity extends c {
+public class SelectContactActivity extends AppCompatActivity {
     public final int REQUEST_PICK_CONTACT = 2015;
     /**
      * onStart runs again when the picker returns. Without this flag the picker would open a second
@@ -66,7 +66,7 @@ public class SelectContactActivity extends c {
                     prefsEditor.commit();
 
                     // If this check on where fails, the right-edge service is started.
-                    if(org.a.a.a.b.a(where, "left"))
+                    if(org.apache.commons.lang3.StringUtils.equals(where, "left"))
                         startService(new Intent(getApplicationContext(), EdgeScreenLeftService.class));
 
                     else

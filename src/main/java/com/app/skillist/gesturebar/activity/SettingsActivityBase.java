@@ -30,7 +30,7 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.ActionNames;
 import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.util.Locale;
 
@@ -41,7 +41,7 @@ import java.util.Locale;
  * applyValue.
  */
 public abstract class SettingsActivityBase extends SettingsBaseActivity implements
-        View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+        View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
     TextView xLevel, yLevel, widthLevel, heightLevel, borderSizeLevel;
     int heightValue, positionX, positionY, widthValue, borderSize;
@@ -324,10 +324,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getActionGroups(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +410,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     break;
                             }
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -439,10 +439,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getToggleActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -578,7 +578,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             // It closes only this list.
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -589,10 +589,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getMediaActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -681,10 +681,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getScreenActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -737,7 +737,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -748,10 +748,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getCategoryNames(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -812,13 +812,13 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                 }
                                 case 8: {
                                     final String repeatTime = names[which];
-                                    android.support.v7.app.b.a builder =
-                                            new android.support.v7.app.b.a(appContext);
+                                    android.support.v7.app.AlertDialog.Builder builder =
+                                            new android.support.v7.app.AlertDialog.Builder(appContext);
                                     // Action 56 is applied only after the warning is confirmed.
                                     // Cancel leaves the row as it was.
-                                    builder.a(repeatTime)
-                                            .b(R.string.warning_screen_off)
-                                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                                    builder.setTitle(repeatTime)
+                                            .setMessage(R.string.warning_screen_off)
+                                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
@@ -829,16 +829,16 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            }).b(R.string.cancel, null).c();
+                                            }).setNegativeButton(R.string.cancel, null).show();
                                     break;
                                 }
                                 case 9: {
                                     final String repeatTime = names[which];
-                                    android.support.v7.app.b.a builder =
-                                            new android.support.v7.app.b.a(appContext);
-                                    builder.a(repeatTime)
-                                            .b(R.string.warning_device)
-                                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                                    android.support.v7.app.AlertDialog.Builder builder =
+                                            new android.support.v7.app.AlertDialog.Builder(appContext);
+                                    builder.setTitle(repeatTime)
+                                            .setMessage(R.string.warning_device)
+                                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The setting is applied first. The device admin
@@ -856,7 +856,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
                                                     if (!active) applyOption(10);
                                                 }
-                                            }).b(R.string.cancel, null).c();
+                                            }).setNegativeButton(R.string.cancel, null).show();
                                     break;
                                 }
                                 case 10: {
@@ -883,7 +883,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -894,10 +894,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getPauseActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -925,7 +925,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -936,10 +936,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getSearchActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -957,7 +957,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -968,10 +968,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         try {
             final String[] names = ActionNames.getVolumeActions(useKorean);
 
-            android.support.v7.app.b.a builder =
-                    new android.support.v7.app.b.a(appContext);
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(appContext);
 
-            builder.a(key).a(names, -1,
+            builder.setTitle(key).setSingleChoiceItems(names, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1001,7 +1001,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
             showErrorToast();
@@ -1196,7 +1196,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     }
 
     @Override
-    public void h(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     /**

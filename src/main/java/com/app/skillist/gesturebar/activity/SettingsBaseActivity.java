@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -23,7 +23,7 @@ import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
  * Base for the settings screens. Subclasses get the seek bar and click callbacks through the
  * interfaces declared here.
  */
-public abstract class SettingsBaseActivity extends c implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public abstract class SettingsBaseActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     /**
      * Every dialog below is built on this context, so it has to be set before any show*Dialog
      * call. Any exception that results is printed and no dialog appears.
@@ -53,11 +53,11 @@ public abstract class SettingsBaseActivity extends c implements SeekBar.OnSeekBa
      */
     void showChoiceDialog(int titleId, int msgId, final int modeId) {
         try {
-            new android.support.v7.app.b.a(appContext)
-                    .a(titleId)
-                    .b(msgId)
-                    .a(R.string.ok, null)
-                    .b(modeId, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(appContext)
+                    .setTitle(titleId)
+                    .setMessage(msgId)
+                    .setPositiveButton(R.string.ok, null)
+                    .setNegativeButton(modeId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -94,7 +94,7 @@ public abstract class SettingsBaseActivity extends c implements SeekBar.OnSeekBa
 
                         }
                     })
-                    .c();
+                    .show();
 
         } catch (Exception e) {
             // Failures while building or showing the dialog are only printed, so the caller never
@@ -105,11 +105,11 @@ public abstract class SettingsBaseActivity extends c implements SeekBar.OnSeekBa
 
     void showMessageDialog(int titleId, int msgId) {
         try {
-            new android.support.v7.app.b.a(appContext)
-                    .a(titleId)
-                    .b(msgId)
-                    .a(R.string.ok, null)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(appContext)
+                    .setTitle(titleId)
+                    .setMessage(msgId)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,11 +126,11 @@ public abstract class SettingsBaseActivity extends c implements SeekBar.OnSeekBa
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(layoutId, null);
 
-            new android.support.v7.app.b.a(appContext)
-                    .b(view)
-                    .a(titleId)
-                    .a(R.string.ok, null)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(appContext)
+                    .setView(view)
+                    .setTitle(titleId)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
 
         } catch (Exception e) {
             e.printStackTrace();

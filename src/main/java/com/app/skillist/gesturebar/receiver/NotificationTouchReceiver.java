@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class NotificationTouchReceiver extends BroadcastReceiver {
     public NotificationTouchReceiver() {
@@ -17,7 +17,7 @@ public class NotificationTouchReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 	    // Both actions require a matching "id" extra. A missing extra reads as 0, so such an
 	    // intent is ignored.
-	    if(b.a(intent.getAction(), "com.app.skillist.gesturebar.pause")) {
+	    if(StringUtils.equals(intent.getAction(), "com.app.skillist.gesturebar.pause")) {
 		    try
 		    {
 			    int id = intent.getIntExtra("id",0);
@@ -35,7 +35,7 @@ public class NotificationTouchReceiver extends BroadcastReceiver {
 			    ex.printStackTrace();
 		    }
 	    }
-	    else if(b.a(intent.getAction(), "com.app.skillist.gesturebar.flash")) {
+	    else if(StringUtils.equals(intent.getAction(), "com.app.skillist.gesturebar.flash")) {
 		    try
 		    {
 			    int id = intent.getIntExtra("id",0);

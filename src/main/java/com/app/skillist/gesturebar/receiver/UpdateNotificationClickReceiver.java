@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.app.skillist.gesturebar.activity.MainActivity;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class UpdateNotificationClickReceiver extends android.content.BroadcastReceiver {
 	public UpdateNotificationClickReceiver() {
@@ -23,7 +23,7 @@ public class UpdateNotificationClickReceiver extends android.content.BroadcastRe
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(b.a(intent.getAction(), "com.app.skillist.gesturebar.updated")) {
+		if(StringUtils.equals(intent.getAction(), "com.app.skillist.gesturebar.updated")) {
 			try
 			{
 				int id = intent.getIntExtra("id",0);

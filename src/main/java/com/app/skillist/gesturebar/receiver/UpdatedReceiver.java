@@ -11,7 +11,7 @@ import android.os.Build;
 
 import com.app.skillist.gesturebar.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class UpdatedReceiver extends BroadcastReceiver {
 	/**
@@ -22,7 +22,7 @@ public class UpdatedReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent != null && intent.getData() != null && b.a(context.getPackageName(),intent.getData().getSchemeSpecificPart()))
+			if(intent != null && intent.getData() != null && StringUtils.equals(context.getPackageName(),intent.getData().getSchemeSpecificPart()))
 				showUpdateNotification(context);
 		}
 	}

@@ -31,7 +31,7 @@ import android.widget.SeekBar;
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.EventLogger;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The service lives only as long as its dialog: any dismissal calls stopSelf.
@@ -43,7 +43,7 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 	 */
 	static Context appContext = null;
 	ImageButton wifiButton, bluetoothButton, syncButton, rotationButton, pauseButton;
-	android.support.v7.app.b dialog;
+	android.support.v7.app.AlertDialog dialog;
 	AudioManager audioManager;
 	String logTag = "ControlCenter";
 	/**
@@ -77,15 +77,15 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 			String action = intent.getAction();
 			// Screen-off always closes the dialog. System-dialog closes only do so for the home
 			// and recents reasons; a missing reason is only logged.
-			if (b.a(action, Intent.ACTION_SCREEN_OFF)) {
+			if (StringUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
 				dismissDialog();
-			}else if (b.a(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+			}else if (StringUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 				String reason = intent.getStringExtra("reason");
 				EventLogger.logEvent(logTag, "버튼 이벤트 받음" + reason);
 				if (reason != null) {
 					EventLogger.logEvent(logTag, reason);
-					if (b.a(reason, "recentapps") ||
-						    b.a(reason, "homekey")) {
+					if (StringUtils.equals(reason, "recentapps") ||
+						    StringUtils.equals(reason, "homekey")) {
 						dismissDialog();
 					}
 				}
@@ -161,7 +161,7 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 	void showControlCenter() {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.dialog_control_center,null);
-		dialog = new android.support.v7.app.b.a(new ContextThemeWrapper(this,R.style.ControlCenter)).b(contentView).b();
+		dialog = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this,R.style.ControlCenter)).setView(contentView).create();
 		// A system-alert window lets the dialog appear from a service with no activity window.
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

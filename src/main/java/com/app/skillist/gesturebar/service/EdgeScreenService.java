@@ -36,7 +36,7 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.EdgeScreenView;
 import com.app.skillist.gesturebar.etc.EventLogger;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for a full-screen overlay started as a service: it shows one row of ten app slots or one of
@@ -113,16 +113,16 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 EventLogger.logEvent(logTag, "액션 " + action);
-                if (b.a(action, "android.intent.action.SCREEN_OFF")) {
+                if (StringUtils.equals(action, "android.intent.action.SCREEN_OFF")) {
                     dismiss();
-                } else if (b.a(action, "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                } else if (StringUtils.equals(action, "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                     String reason = intent.getStringExtra("reason");
                     // A CLOSE_SYSTEM_DIALOGS broadcast with no reason, or with any other reason,
                     // leaves the overlay up.
                     if (reason != null) {
-                        if (b.a(reason, "recentapps")) {
+                        if (StringUtils.equals(reason, "recentapps")) {
                             dismiss();
-                        } else if (b.a(reason, "home")) {
+                        } else if (StringUtils.equals(reason, "home")) {
                             dismiss();
                         }
                     }
@@ -207,7 +207,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
                 // Taps are ignored while the shared fade animation runs. In contacts mode with a
                 // slot expanded, a tap collapses that slot instead of closing the overlay.
                 if (!isAnimating) {
-                    if (b.a(mode, "contacts") && selectedIndex > -1) {
+                    if (StringUtils.equals(mode, "contacts") && selectedIndex > -1) {
                         moreButtons[selectedIndex].setVisibility(View.GONE);
                         contactNames[selectedIndex].startAnimation(fadeAnimation);
                         contactNames[selectedIndex].setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
         bindContactSlots();
 
         // Any saved mode other than "apps" opens the contacts row.
-        if (b.a(mode, "apps")) {
+        if (StringUtils.equals(mode, "apps")) {
             showAppsMode();
         } else {
             showContactsMode();
@@ -457,7 +457,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             final String keyPrefix = "appImages" + i;
 
             final String packageName = prefs.getString(keyPrefix + " PackageName", "null");
-            if (b.a(packageName, "null")) {
+            if (StringUtils.equals(packageName, "null")) {
                 setupAddAppSlot(appIcon, keyPrefix);
             } else {
                 try {
@@ -590,7 +590,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             // shown as the full name below.
             String phone = prefs.getString(keyPrefix + " Name", "null");
 
-            if (b.a(phone, "null")) {
+            if (StringUtils.equals(phone, "null")) {
                 setupAddContactSlot(slot, keyPrefix);
             } else {
                 try {
@@ -692,7 +692,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                             // The call starts only when this check returns PERMISSION_GRANTED.
                             // Otherwise the tap does nothing.
-                            if (android.support.v4.a.a.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 launchIntent(intent);
                             }
                         }
@@ -799,7 +799,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
         // The visible row is hidden before the other one slides in, so only one row shows at a
         // time.
         if (!isSwitching) {
-            if (b.a(mode, "apps")) {
+            if (StringUtils.equals(mode, "apps")) {
                 mode = "contacts";
 
                 appsLayout.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.a.af;
-import android.support.v4.b.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -47,7 +47,7 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.EventLogger;
 import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Accessibility service that draws the top overlays (the brightness bar and the two top corners)
@@ -171,9 +171,9 @@ public class GestureAccessibilityService extends AccessibilityService
         // other reason leaves homeKeyDeadline as it was.
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (b.a(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+            if (StringUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
-                if (reason != null && b.a(reason, "homekey")) {
+                if (reason != null && StringUtils.equals(reason, "homekey")) {
                     // While this deadline is in the future, actions that start an activity (52,
                     // 59, launchApp, openUri) show the countdown toast instead of their normal
                     // result toast.
@@ -392,7 +392,7 @@ public class GestureAccessibilityService extends AccessibilityService
     }
     
     boolean checkCameraPermission(){
-        if (a_2.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
             openCameraPermissionSettings();
             return false;
         }
@@ -760,9 +760,9 @@ public class GestureAccessibilityService extends AccessibilityService
             case 61: {
                 // Both CALL_PHONE and READ_CONTACTS must be granted. Otherwise the app details
                 // screen opens and no edge screen starts.
-                boolean hasCallPermission = a_2.a(GestureAccessibilityService.appContext,
+                boolean hasCallPermission = ContextCompat.checkSelfPermission(GestureAccessibilityService.appContext,
                         android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_DENIED;
-                boolean hasContactsPermission = a_2.a(GestureAccessibilityService.appContext,
+                boolean hasContactsPermission = ContextCompat.checkSelfPermission(GestureAccessibilityService.appContext,
                         android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED;
                 if (!hasCallPermission || !hasContactsPermission){
                     openEdgePermissionSettings();
@@ -855,18 +855,18 @@ public class GestureAccessibilityService extends AccessibilityService
         switch (getSwipeDirection(event)) {
             case "singleTap":
                 if (v == brightnessView) {
-                    if (b.a(eventType, "defaultGesture")) 
+                    if (StringUtils.equals(eventType, "defaultGesture")) 
                         performAction(topSingleTapAction,v,"Top Single Tap");
                 } else if (v == topLeftView){
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topLeftSingleTapAction,v,"Top Left Single Tap");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topLeftLongPressAction,v,"Top Left Long Press"); 
                     }
                 } else if (v == topRightView){
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topRightSingleTapAction,v,"Top Right Single Tap");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topRightLongPressAction,v,"Top Right Long Press");
                     }
                 }
@@ -875,42 +875,42 @@ public class GestureAccessibilityService extends AccessibilityService
                 break;
             case "swipeDown":
                 if (v == brightnessView) {
-                    if (b.a(eventType, "defaultGesture")) 
+                    if (StringUtils.equals(eventType, "defaultGesture")) 
                         performAction(topSwipeDownAction,v,"Top Swipe Down");
                 } else if (v == topLeftView){
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topLeftSwipeDownAction,v,"Top Left Swipe Down");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topLeftSwipeDownWaitAction,v,"Top Left Swipe Down & Wait");
                     }
                 } else if (v == topRightView){
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topRightSwipeDownAction,v,"Top Right Swipe Down");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topRightSwipeDownWaitAction,v,"Top Right Swipe Down & Wait");
                     }
                 }
                 break;
             case "swipeLeft":
                 if (v == brightnessView) {
-                    if (b.a(eventType, "defaultGesture")) 
+                    if (StringUtils.equals(eventType, "defaultGesture")) 
                         performAction(topSwipeLeftAction,v,"Top Swipe Left");
                 } else if (v == topRightView) {
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topRightSwipeLeftAction,v,"Top Right Swipe Left");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topRightSwipeLeftWaitAction,v,"Top Right Swipe Left & Wait");
                     }
                 }
                 break;
             case "swipeRight":
                 if (v == brightnessView) {
-                    if (b.a(eventType, "defaultGesture"))
+                    if (StringUtils.equals(eventType, "defaultGesture"))
                         performAction(topSwipeRightAction,v,"Top Swipe Right");
                 } else if (v == topLeftView) {
-                    if (b.a(eventType, "defaultGesture")){
+                    if (StringUtils.equals(eventType, "defaultGesture")){
                         performAction(topLeftSwipeRightAction,v,"Top Left Swipe Right");
-                    } else if (b.a(eventType, "additionalGesture")){
+                    } else if (StringUtils.equals(eventType, "additionalGesture")){
                         performAction(topLeftSwipeRightWaitAction,v,"Top Left Swipe Right & Wait");
                     }
                 }
@@ -964,7 +964,7 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     public void setIconTint(View v,int resource,int color) {
-        Drawable mDrawable =a_2.a(this, resource);
+        Drawable mDrawable =ContextCompat.checkSelfPermission(this, resource);
         mDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         v.setBackground(mDrawable);
     }
@@ -980,32 +980,32 @@ public class GestureAccessibilityService extends AccessibilityService
     public void loadGestureSettings(String designation, int groupType){
         switch (groupType){
             case 0:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSingleTapAction = prefs.getInt("Top Left Single Tap", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSingleTapAction = prefs.getInt("Top Right Single Tap", 0);
                 }
                 break;
             case 1:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSwipeDownAction = prefs.getInt("Top Left Swipe Down", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSwipeDownAction = prefs.getInt("Top Right Swipe Down", 0);
                 }
                 break;
             case 2:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSwipeRightAction = prefs.getInt("Top Left Swipe Right", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSwipeLeftAction = prefs.getInt("Top Right Swipe Left", 0);
                 }
                 break;
             default:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSingleTapAction = prefs.getInt("Top Left Single Tap", 0);
                     topLeftSwipeDownAction = prefs.getInt("Top Left Swipe Down", 0);
                     topLeftSwipeRightAction = prefs.getInt("Top Left Swipe Right", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSingleTapAction = prefs.getInt("Top Right Single Tap", 0);
                     topRightSwipeDownAction = prefs.getInt("Top Right Swipe Down", 0);
                     topRightSwipeLeftAction = prefs.getInt("Top Right Swipe Left", 0);
@@ -1019,12 +1019,12 @@ public class GestureAccessibilityService extends AccessibilityService
      * and borderSize are ignored.
      */
     public void applyBackground(String designation,int color,int borderColor,int borderSize){
-        if (b.a(designation, "Top ") && brightnessView != null) {
+        if (StringUtils.equals(designation, "Top ") && brightnessView != null) {
             brightnessView.setBackground(createRoundedBackground(color,borderColor,borderSize));
-        } else if (b.a(designation, "Top Left ") && topLeftView != null) {
+        } else if (StringUtils.equals(designation, "Top Left ") && topLeftView != null) {
             if (prefs.getBoolean("cornerTopLeftRound", false)) setIconTint(topLeftView, R.drawable.round_corner_top_left, color);
             else topLeftView.setBackground(createCornerBackground(color, borderColor, borderSize, 0, 0, 400, 0));
-        } else if (b.a(designation, "Top Right ") && topRightView != null) {
+        } else if (StringUtils.equals(designation, "Top Right ") && topRightView != null) {
             if (prefs.getBoolean("cornerTopRightRound", false)) setIconTint(topRightView, R.drawable.round_corner_top_right, color);
             else topRightView.setBackground(createCornerBackground(color, borderColor, borderSize, 0, 0, 0, 400));
         }
@@ -1243,43 +1243,43 @@ public class GestureAccessibilityService extends AccessibilityService
     public void loadLongPressGestures(String designation,int groupType){
         switch (groupType){
             case 5:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftLongPressAction = prefs.getInt("Top Left Long Press", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightLongPressAction = prefs.getInt("Top Right Long Press", 0);
                 }
                 break;
             case 6:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSwipeDownWaitAction = prefs.getInt("Top Left Swipe Down & Wait", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSwipeDownWaitAction = prefs.getInt("Top Right Swipe Down & Wait", 0);
                 }
                 break;
             case 7:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftSwipeRightWaitAction = prefs.getInt("Top Left Swipe Right & Wait", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightSwipeLeftWaitAction = prefs.getInt("Top Right Swipe Left & Wait", 0);
                 }
                 break;
             case 9:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftLongPressAction = prefs.getInt("Top Left Long Press", 0);
                     topLeftSwipeDownWaitAction = prefs.getInt("Top Left Swipe Down & Wait", 0);
                     topLeftSwipeRightWaitAction = prefs.getInt("Top Left Swipe Right & Wait", 0);
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightLongPressAction = prefs.getInt("Top Right Long Press", 0);
                     topRightSwipeDownWaitAction = prefs.getInt("Top Right Swipe Down & Wait", 0);
                     topRightSwipeLeftWaitAction = prefs.getInt("Top Right Swipe Left & Wait", 0);
                 }
                 break;
             default:
-                if (b.a(designation, "Top Left ")){
+                if (StringUtils.equals(designation, "Top Left ")){
                     topLeftLongPressAction = 0;
                     topLeftSwipeDownWaitAction = 0;
                     topLeftSwipeRightWaitAction = 0;
-                } else if (b.a(designation, "Top Right ")){
+                } else if (StringUtils.equals(designation, "Top Right ")){
                     topRightLongPressAction = 0;
                     topRightSwipeDownWaitAction = 0;
                     topRightSwipeLeftWaitAction = 0;
@@ -1472,7 +1472,7 @@ public class GestureAccessibilityService extends AccessibilityService
     void adjustVolume(String type,int gestureAction){
         try {
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (b.a(type, "plus")){
+            if (StringUtils.equals(type, "plus")){
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // The toast shows the predicted new level (streamVolume + 1) instead of reading it
                 // back.
@@ -1489,7 +1489,7 @@ public class GestureAccessibilityService extends AccessibilityService
                     }
                     showResourceToast(R.string.volume_max,Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(type, "minus")){
+            } else if (StringUtils.equals(type, "minus")){
                 if (streamVolume > 1){
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
@@ -1503,7 +1503,7 @@ public class GestureAccessibilityService extends AccessibilityService
                     }
                     showResourceToast(R.string.volume_min,Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(type, "max")){
+            } else if (StringUtils.equals(type, "max")){
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 if (streamVolume < streamMaxVolume){
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_PLAY_SOUND);
@@ -1512,7 +1512,7 @@ public class GestureAccessibilityService extends AccessibilityService
                 } else {
                     showResourceToast(R.string.volume_max,Toast.LENGTH_SHORT);
                 }
-            } else if (b.a(type, "min")){
+            } else if (StringUtils.equals(type, "min")){
                 if (streamVolume > 0){
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
                     if (gestureAction == 29) showActionToast(R.string.volume_min);
@@ -1598,7 +1598,7 @@ public class GestureAccessibilityService extends AccessibilityService
      * height is in pixels, unlike width and x, which are percentages.
      */
     public void setTopHeight(String designation,int height){
-        if (b.a(designation, "Top ") && brightnessView != null){
+        if (StringUtils.equals(designation, "Top ") && brightnessView != null){
             brightnessParams.height = height;
             windowManager.updateViewLayout(brightnessView, brightnessParams);
         }
@@ -1683,7 +1683,7 @@ public class GestureAccessibilityService extends AccessibilityService
      * width is a percentage of the current screen width. 40 on a 1080 px wide screen gives 432 px.
      */
     public void setTopWidth(String designation,int width){
-        if (b.a(designation, "Top ") && brightnessView != null) {
+        if (StringUtils.equals(designation, "Top ") && brightnessView != null) {
             brightnessParams.width = getScreenWidth() * width / 100;
             windowManager.updateViewLayout(brightnessView, brightnessParams);
         }
@@ -1718,7 +1718,7 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     public void setTopY(String designation,int y){
-        if (b.a(designation, "Top ") && brightnessView != null) {
+        if (StringUtils.equals(designation, "Top ") && brightnessView != null) {
             brightnessParams.y = y;
             windowManager.updateViewLayout(brightnessView, brightnessParams);
         }
@@ -1743,7 +1743,7 @@ public class GestureAccessibilityService extends AccessibilityService
      * a 1080 px screen gives 1080 × 25 / 100 = 270 px right of centre, and 25 gives −270.
      */
     public void setTopX(String designation,int x){
-        if (b.a(designation, "Top ") && brightnessView != null) {
+        if (StringUtils.equals(designation, "Top ") && brightnessView != null) {
             brightnessParams.x = getScreenWidth() * (x - 50) / 100;
             windowManager.updateViewLayout(brightnessView, brightnessParams);
         }
@@ -1770,13 +1770,13 @@ public class GestureAccessibilityService extends AccessibilityService
      * Corners are square, so one size sets both width and height.
      */
     public void setCornerSize(String designation,int size){
-        if (b.a(designation, "Top Left ")) {
+        if (StringUtils.equals(designation, "Top Left ")) {
             if (topLeftView != null) {
                 topLeftParams.height = size;
                 topLeftParams.width = size;
                 windowManager.updateViewLayout(topLeftView, topLeftParams);
             }
-        } else if (b.a(designation, "Top Right ") && topRightView != null) {
+        } else if (StringUtils.equals(designation, "Top Right ") && topRightView != null) {
             topRightParams.height = size;
             topRightParams.width = size;
             windowManager.updateViewLayout(topRightView, topRightParams);
@@ -2164,16 +2164,16 @@ public class GestureAccessibilityService extends AccessibilityService
         try {
             if (disabledAppPackages.length() > 0 && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED){
                 String packageName = event.getPackageName().toString();
-                if (!b.a(lastPackageName, packageName) && !b.a(packageName, "com.google.android.gms")){
+                if (!StringUtils.equals(lastPackageName, packageName) && !StringUtils.equals(packageName, "com.google.android.gms")){
                     String className= event.getClassName().toString();
                     EventLogger.logEvent(logTag, "패키지 : " + packageName + " / 클래스 : " + className);
                     // Only events that pass these class-name checks update the foreground state
                     // and lastPackageName. Other events leave both untouched, so a later event
                     // from the same package is still examined.
-                    if (!b.b(className, "android.widget.") && !b.b(className, "android.view.")
-                            && !b.a(className, "android.inputmethodservice.SoftInputWindow") && 
-                            !(b.a(className, "android.app.Dialog") && b.a(packageName, "com.android.systemui"))){
-                        if (b.b(disabledAppPackages, packageName)){
+                    if (!StringUtils.contains(className, "android.widget.") && !StringUtils.contains(className, "android.view.")
+                            && !StringUtils.equals(className, "android.inputmethodservice.SoftInputWindow") && 
+                            !(StringUtils.equals(className, "android.app.Dialog") && StringUtils.equals(packageName, "com.android.systemui"))){
+                        if (StringUtils.contains(disabledAppPackages, packageName)){
                             if (!inDisabledApp) setForegroundState(View.GONE);
                         } else {
                             if (inDisabledApp) setForegroundState(View.VISIBLE);
@@ -2267,18 +2267,18 @@ public class GestureAccessibilityService extends AccessibilityService
             cancelIntent.putExtra("id",id);
             PendingIntent cancelPendIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, 0);
 
-            af.d builder = new af.d(this).a(R.drawable.ic_skylight_notification)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a(getResources().getString(R.string.notification_message_pause_title))
-                    .b(getResources().getString(R.string.notification_message_pause_message))
-                    .c(-2)
-                    .b(32)
-                    .a(true)
-                    .a(cancelPendIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_skylight_notification)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(getResources().getString(R.string.notification_message_pause_title))
+                    .setContentText(getResources().getString(R.string.notification_message_pause_message))
+                    .setPriority(-2)
+                    .setDefaults(32)
+                    .setOngoing(true)
+                    .setContentIntent(cancelPendIntent);
 
-            if (Build.VERSION.SDK_INT >= 21) builder.d(0xFFFFA726);
+            if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xFFFFA726);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(id, builder.a());
+            notificationManager.notify(id, builder.build());
             setBarVisibility(View.GONE);
             if (gestureAction == 27) showToastIfEnabled(getResources().getString(R.string.action27));
             else if (gestureAction == 62) {
@@ -2626,17 +2626,17 @@ public class GestureAccessibilityService extends AccessibilityService
             notiIntent.putExtra("id",id);
             PendingIntent notiPendIntent = PendingIntent.getBroadcast(
                     this, 0, notiIntent, 0);
-            af.d builder = new af.d(this).a(R.drawable.ic_skylight_notification_flash)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a(getResources().getString(R.string.notification_message_torch_title))
-                    .b(getResources().getString(R.string.notification_message_torch_message))
-                    .c(2)
-                    .a(true)
-                    .a(notiPendIntent);
-            if (Build.VERSION.SDK_INT >= 21) builder.d(0xFFFFA726);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_skylight_notification_flash)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(getResources().getString(R.string.notification_message_torch_title))
+                    .setContentText(getResources().getString(R.string.notification_message_torch_message))
+                    .setPriority(2)
+                    .setOngoing(true)
+                    .setContentIntent(notiPendIntent);
+            if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xFFFFA726);
             NotificationManager notificationManager = (NotificationManager) 
                     getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(id, builder.a());
+            notificationManager.notify(id, builder.build());
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.app.skillist.gesturebar.R;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Service that draws up to five overlay touch strips (bottom bar, left and right side bars,
@@ -516,55 +516,55 @@ public class GestureService extends Service
 		case "singleTap":
 			if(view == bottomView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomSingleTapGesture, view, "Bottom Single Tap");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomLongPressGesture, view, "Bottom Long Press");
 				}
 			}
 			else if(view == leftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(leftSingleTapGesture, view, "Left Single Tap");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(leftLongPressGesture, view, "Left Long Press");
 				}
 			}
 			else if(view == rightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(rightSingleTapGesture, view, "Right Single Tap");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(rightLongPressGesture, view, "Right Long Press");
 				}
 			}
 			else if(view == bottomLeftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomLeftSingleTapGesture, view, "Bottom Left Single Tap");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomLeftLongPressGesture, view, "Bottom Left Long Press");
 				}
 			}
 			else if(view == bottomRightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomRightSingleTapGesture, view, "Bottom Right Single Tap");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomRightLongPressGesture, view, "Bottom Right Long Press");
 				}
@@ -574,55 +574,55 @@ public class GestureService extends Service
 			
 			if(view == bottomView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomSwipeUpGesture, view, "Bottom Swipe Up");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomSwipeUpWaitGesture, view, "Bottom Swipe Up & Wait");
 				}
 			}
 			else if(view == leftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(leftSwipeUpGesture, view, "Left Swipe Up");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(leftSwipeUpWaitGesture, view, "Left Swipe Up & Wait");
 				}
 			}
 			else if(view == rightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(rightSwipeUpGesture, view, "Right Swipe Up");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(rightSwipeUpWaitGesture, view, "Right Swipe Up & Wait");
 				}
 			}
 			else if(view == bottomLeftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomLeftSwipeUpGesture, view, "Bottom Left Swipe Up");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomLeftSwipeUpWaitGesture, view, "Bottom Left Swipe Up & Wait");
 				}
 			}
 			else if(view == bottomRightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomRightSwipeUpGesture, view, "Bottom Right Swipe Up");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomRightSwipeUpWaitGesture, view, "Bottom Right Swipe Up & Wait");
 				}
@@ -633,22 +633,22 @@ public class GestureService extends Service
 			
 			if(view == leftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(leftSwipeDownGesture, view, "Left Swipe Down");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(leftSwipeDownWaitGesture, view, "Left Swipe Down & Wait");
 				}
 			}
 			else if(view == rightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(rightSwipeDownGesture, view, "Right Swipe Down");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(rightSwipeDownWaitGesture, view, "Right Swipe Down & Wait");
 				}
@@ -660,33 +660,33 @@ public class GestureService extends Service
 			
 			if(view == bottomView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomSwipeLeftGesture, view, "Bottom Swipe Left");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomSwipeLeftWaitGesture, view, "Bottom Swipe Left & Wait");
 				}
 			}
 			else if(view == rightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(rightSwipeLeftGesture, view, "Right Swipe Left");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(rightSwipeLeftWaitGesture, view, "Right Swipe Left & Wait");
 				}
 			}
 			else if(view == bottomRightView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomRightSwipeLeftGesture, view, "Bottom Right Swipe Left");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomRightSwipeLeftWaitGesture, view, "Bottom Right Swipe Left & Wait");
 				}
@@ -697,34 +697,34 @@ public class GestureService extends Service
 			
 			if(view == bottomView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomSwipeRightGesture, view, "Bottom Swipe Right");
 				}
 				else
-				if(b.a(gestureType, "additionalGesture"))
+				if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomSwipeRightWaitGesture, view, "Bottom Swipe Right & Wait");
 				}
 			}
 			else if(view == leftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(leftSwipeRightGesture, view, "Left Swipe Right");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(leftSwipeRightWaitGesture, view, "Left Swipe Right & Wait");
 				}
 			}
 			else if(view == bottomLeftView)
 			{
-				if(b.a(gestureType, "defaultGesture"))
+				if(StringUtils.equals(gestureType, "defaultGesture"))
 				{
 					performGestureAction(bottomLeftSwipeRightGesture, view, "Bottom Left Swipe Right");
 				}
-				else if(b.a(gestureType, "additionalGesture"))
+				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
 					performGestureAction(bottomLeftSwipeRightWaitGesture, view, "Top Right Swipe Right & Wait");
 				}
@@ -1988,7 +1988,7 @@ public class GestureService extends Service
 	 */
 	public void setBarWidth(String bar, int width)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
@@ -1997,7 +1997,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(bottomView, bottomParams);
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
@@ -2005,7 +2005,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(leftView, leftParams);
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
@@ -2021,7 +2021,7 @@ public class GestureService extends Service
 	 */
 	public void setBarHeight(String bar, int height)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
@@ -2029,7 +2029,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(bottomView, bottomParams);
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
@@ -2037,7 +2037,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(leftView, leftParams);
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
@@ -2052,7 +2052,7 @@ public class GestureService extends Service
 	 */
 	public void setCornerSize(String bar, int size)
 	{
-		if(b.a(bar, "Bottom Left "))
+		if(StringUtils.equals(bar, "Bottom Left "))
 		{
 			if(bottomLeftView!=null)
 			{
@@ -2061,7 +2061,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(bottomLeftView, bottomLeftParams);
 			}
 		}
-		else if(b.a(bar, "Bottom Right "))
+		else if(StringUtils.equals(bar, "Bottom Right "))
 		{
 			if(bottomRightView!=null)
 			{
@@ -2078,7 +2078,7 @@ public class GestureService extends Service
 	 */
 	public void setBarPositionX(String bar, int position)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
@@ -2086,7 +2086,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(bottomView, bottomParams);
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
@@ -2094,7 +2094,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(leftView, leftParams);
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
@@ -2109,7 +2109,7 @@ public class GestureService extends Service
 	 */
 	public void setBarPositionY(String bar, int position)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
@@ -2117,7 +2117,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(bottomView, bottomParams);
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
@@ -2125,7 +2125,7 @@ public class GestureService extends Service
 				windowManager.updateViewLayout(leftView, leftParams);
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
@@ -2137,28 +2137,28 @@ public class GestureService extends Service
 	
 	public void setBarBackground(String bar, int color, int borderColor, int borderSize)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
 				bottomView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createRoundedBackground(color, borderColor, borderSize));
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
 				leftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createRoundedBackground(color, borderColor, borderSize));
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
 				rightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createRoundedBackground(color, borderColor, borderSize));
 			}
 		}
-		else if(b.a(bar, "Bottom Left "))
+		else if(StringUtils.equals(bar, "Bottom Left "))
 		{
 			if(bottomLeftView!=null)
 			{
@@ -2183,7 +2183,7 @@ public class GestureService extends Service
 				}
 			}
 		}
-		else if(b.a(bar, "Bottom Right "))
+		else if(StringUtils.equals(bar, "Bottom Right "))
 		{
 			if(bottomRightView!=null)
 			{
@@ -2234,35 +2234,35 @@ public class GestureService extends Service
 	
 	public void setBarFocusable(String bar, boolean enabled)
 	{
-		if(b.a(bar, "Bottom "))
+		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
 				applyFocusFlags(bottomView, bottomParams, enabled);
 			}
 		}
-		else if(b.a(bar, "Left "))
+		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
 				applyFocusFlags(leftView, leftParams, enabled);
 			}
 		}
-		else if(b.a(bar, "Right "))
+		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
 				applyFocusFlags(rightView, rightParams, enabled);
 			}
 		}
-		else if(b.a(bar, "Bottom Left "))
+		else if(StringUtils.equals(bar, "Bottom Left "))
 		{
 			if(bottomLeftView!=null)
 			{
 				applyFocusFlags(bottomLeftView, bottomLeftParams, enabled);
 			}
 		}
-		else if(b.a(bar, "Bottom Right "))
+		else if(StringUtils.equals(bar, "Bottom Right "))
 		{
 			if(bottomRightView!=null)
 			{
@@ -2281,57 +2281,57 @@ public class GestureService extends Service
 		switch(gesture)
 		{
 		case 0:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSingleTapGesture = prefs.getInt("Bottom Single Tap", 12);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftSingleTapGesture = prefs.getInt("Bottom Left Single Tap", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSingleTapGesture = prefs.getInt("Bottom Right Single Tap", 0);
 			}
 			break;
 		case 1:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeUpGesture = prefs.getInt("Bottom Swipe Up", 1);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftSwipeUpGesture = prefs.getInt("Bottom Left Swipe Up", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSwipeUpGesture = prefs.getInt("Bottom Right Swipe Up", 0);
 			}
 			break;
 		case 2:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeLeftGesture = prefs.getInt("Bottom Swipe Left", 2);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				// The bottom-left corner reads its right swipe under index 2, where the bottom bar
 				// reads its left swipe.
 				bottomLeftSwipeRightGesture = prefs.getInt("Bottom Left Swipe Right", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSwipeLeftGesture = prefs.getInt("Bottom Right Swipe Left", 0);
 			}
 			break;
 		case 3:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeRightGesture = prefs.getInt("Bottom Swipe Right", 3);
 			}
 			break;
 		default:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 
 				bottomSingleTapGesture = prefs.getInt("Bottom Single Tap", 12); //hide for 1 seconds
@@ -2339,13 +2339,13 @@ public class GestureService extends Service
 				bottomSwipeLeftGesture = prefs.getInt("Bottom Swipe Left", 2);
 				bottomSwipeRightGesture = prefs.getInt("Bottom Swipe Right", 3);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftSingleTapGesture = prefs.getInt("Bottom Left Single Tap", 0);
 				bottomLeftSwipeUpGesture = prefs.getInt("Bottom Left Swipe Up", 0);
 				bottomLeftSwipeRightGesture = prefs.getInt("Bottom Left Swipe Right", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSingleTapGesture = prefs.getInt("Bottom Right Single Tap", 0);
 				bottomRightSwipeUpGesture = prefs.getInt("Bottom Right Swipe Up", 0);
@@ -2364,87 +2364,87 @@ public class GestureService extends Service
 		switch(gesture)
 		{
 		case 0:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSingleTapGesture = prefs.getInt("Left Single Tap", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSingleTapGesture = prefs.getInt("Right Single Tap", 0);
 			}
 			break;
 		case 1:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeUpGesture = prefs.getInt("Left Swipe Up", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeUpGesture = prefs.getInt("Right Swipe Up", 0);
 			}
 			break;
 		case 2:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeDownGesture = prefs.getInt("Left Swipe Down", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeDownGesture = prefs.getInt("Right Swipe Down", 0);
 			}
 			break;
 		case 3:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeRightGesture = prefs.getInt("Left Swipe Right", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeLeftGesture = prefs.getInt("Right Swipe Left", 0);
 			}
 			break;
 		case 5:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftLongPressGesture = prefs.getInt("Left Long Press", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightLongPressGesture = prefs.getInt("Right Long Press", 0);
 			}
 			break;
 		case 6:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeUpWaitGesture = prefs.getInt("Left Swipe Up & Wait", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeUpWaitGesture = prefs.getInt("Right Swipe Up & Wait", 0);
 			}
 			break;
 		case 7:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeDownWaitGesture = prefs.getInt("Left Swipe Down & Wait", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeDownWaitGesture = prefs.getInt("Right Swipe Down & Wait", 0);
 			}
 			break;
 		case 8:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSwipeRightWaitGesture = prefs.getInt("Left Swipe Right & Wait", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSwipeLeftWaitGesture = prefs.getInt("Right Swipe Left & Wait", 0);
 			}
 			break;
 		default:
-			if(b.a(bar, "Left "))
+			if(StringUtils.equals(bar, "Left "))
 			{
 				leftSingleTapGesture = prefs.getInt("Left Single Tap", 0);
 				leftSwipeUpGesture = prefs.getInt("Left Swipe Up", 0);
@@ -2455,7 +2455,7 @@ public class GestureService extends Service
 				leftSwipeDownWaitGesture = prefs.getInt("Left Swipe Down & Wait", 0);
 				leftSwipeRightWaitGesture = prefs.getInt("Left Swipe Right & Wait", 0);
 			}
-			else if(b.a(bar, "Right "))
+			else if(StringUtils.equals(bar, "Right "))
 			{
 				rightSingleTapGesture = prefs.getInt("Right Single Tap", 0);
 				rightSwipeUpGesture = prefs.getInt("Right Swipe Up", 0);
@@ -2479,68 +2479,68 @@ public class GestureService extends Service
 		switch(gesture)
 		{
 		case 5:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomLongPressGesture = prefs.getInt("Bottom Long Press", 0);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftLongPressGesture = prefs.getInt("Bottom Left Long Press", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightLongPressGesture = prefs.getInt("Bottom Right Long Press", 0);
 			}
 			break;
 		case 6:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeUpWaitGesture = prefs.getInt("Bottom Swipe Up & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftSwipeUpWaitGesture = prefs.getInt("Bottom Left Swipe Up & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSwipeUpWaitGesture = prefs.getInt("Bottom Right Swipe Up & Wait", 0);
 			}
 			break;
 		case 7:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeLeftWaitGesture = prefs.getInt("Bottom Swipe Left & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftSwipeRightWaitGesture = prefs.getInt("Bottom Left Swipe Right & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightSwipeLeftWaitGesture = prefs.getInt("Bottom Right Swipe Left & Wait", 0);
 			}
 			break;
 		case 8:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomSwipeRightWaitGesture = prefs.getInt("Bottom Swipe Right & Wait", 0);
 			}
 			break;
 		case 9:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomLongPressGesture = prefs.getInt("Bottom Long Press", 0);
 				bottomSwipeUpWaitGesture = prefs.getInt("Bottom Swipe Up & Wait", 0);
 				bottomSwipeLeftWaitGesture = prefs.getInt("Bottom Swipe Left & Wait", 0);
 				bottomSwipeRightWaitGesture = prefs.getInt("Bottom Swipe Right & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftLongPressGesture = prefs.getInt("Bottom Left Long Press", 0);
 				bottomLeftSwipeUpWaitGesture = prefs.getInt("Bottom Left Swipe Up & Wait", 0);
 				bottomLeftSwipeRightWaitGesture = prefs.getInt("Bottom Left Swipe Right & Wait", 0);
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightLongPressGesture = prefs.getInt("Bottom Right Long Press", 0);
 				bottomRightSwipeUpWaitGesture = prefs.getInt("Bottom Right Swipe Up & Wait", 0);
@@ -2548,20 +2548,20 @@ public class GestureService extends Service
 			}
 			break;
 		default:
-			if(b.a(bar, "Bottom "))
+			if(StringUtils.equals(bar, "Bottom "))
 			{
 				bottomLongPressGesture = 0;
 				bottomSwipeUpWaitGesture = 0;
 				bottomSwipeLeftWaitGesture = 0;
 				bottomSwipeRightWaitGesture = 0;
 			}
-			else if(b.a(bar, "Bottom Left "))
+			else if(StringUtils.equals(bar, "Bottom Left "))
 			{
 				bottomLeftLongPressGesture = 0;
 				bottomLeftSwipeUpWaitGesture = 0;
 				bottomLeftSwipeRightWaitGesture = 0;
 			}
-			else if(b.a(bar, "Bottom Right "))
+			else if(StringUtils.equals(bar, "Bottom Right "))
 			{
 				bottomRightLongPressGesture = 0;
 				bottomRightSwipeUpWaitGesture = 0;
