@@ -27,22 +27,22 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
         // Does nothing while the service switch is off or no GestureService instance is set. This
         // method never writes preferences, so callers persist values themselves.
         if (serviceSwitch.isChecked()) {
-            Context appContext = GestureService.context;
+            Context appContext = GestureService.serviceContext;
             if (appContext != null) {
                 try {
                     // Key 0 re-applies fill color, border color and border size in one call, so a
                     // change to any of the three uses it. Keys 1 to 4 are height, width, Y and X,
                     // and any other key is ignored.
                     if (key == 0) {
-                        ((GestureService) GestureService.context).applyBackground(lastKey, colorValue, borderColor, borderSize);
+                        ((GestureService) GestureService.serviceContext).setBarBackground(lastKey, colorValue, borderColor, borderSize);
                     } else if (key == 1) {
-                        ((GestureService) GestureService.context).setBarHeight(lastKey, heightValue);
+                        ((GestureService) GestureService.serviceContext).setBarHeight(lastKey, heightValue);
                     } else if (key == 2) {
-                        ((GestureService) GestureService.context).setBarWidth(lastKey, widthValue);
+                        ((GestureService) GestureService.serviceContext).setBarWidth(lastKey, widthValue);
                     } else if (key == 3) {
-                        ((GestureService) GestureService.context).setBarY(lastKey, positionY);
+                        ((GestureService) GestureService.serviceContext).setBarPositionY(lastKey, positionY);
                     } else if (key == 4) {
-                        ((GestureService) GestureService.context).setBarX(lastKey, positionX);
+                        ((GestureService) GestureService.serviceContext).setBarPositionX(lastKey, positionX);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -60,16 +60,16 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
         // the codes onClick passes to showActionPicker. Code 4 is stored but reloads nothing.
         if (actionCode >= 0 && actionCode <= 3) {
             try {
-                if (GestureService.context != null) {
-                    ((GestureService) GestureService.context).reloadGesture("Bottom ", actionCode);
+                if (GestureService.serviceContext != null) {
+                    ((GestureService) GestureService.serviceContext).loadBottomGestures("Bottom ", actionCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (5 <= actionCode && actionCode <= 8) {
             try {
-                if (GestureService.context != null) {
-                    ((GestureService) GestureService.context).reloadWaitGesture("Bottom ", actionCode);
+                if (GestureService.serviceContext != null) {
+                    ((GestureService) GestureService.serviceContext).loadDelayedGestures("Bottom ", actionCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,8 +143,8 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
                 isChecked = serviceSwitch.isChecked();
                 prefsEditor.putBoolean("bottomStart", isChecked).commit();
                 try {
-                    if (GestureService.context != null) {
-                        ((GestureService) GestureService.context).refreshBars();
+                    if (GestureService.serviceContext != null) {
+                        ((GestureService) GestureService.serviceContext).createBottomBar();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,8 +164,8 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
                 prefsEditor.putBoolean("bottomBarKeyboardHide,", isChecked).commit();
                 Toast.makeText(this, isChecked ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
                 try {
-                    if (GestureService.context != null) {
-                        ((GestureService) GestureService.context).setKeyboardHide(lastKey, isChecked);
+                    if (GestureService.serviceContext != null) {
+                        ((GestureService) GestureService.serviceContext).setBarFocusable(lastKey, isChecked);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

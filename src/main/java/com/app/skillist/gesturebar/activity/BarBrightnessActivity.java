@@ -34,8 +34,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         // is never sent from this screen.
         if (actionCode >= 0 && actionCode <= 4) {
             try {
-                if (GestureAccessibilityService.context != null) {
-                    ((GestureAccessibilityService) GestureAccessibilityService.context).loadSingleTapGestures(actionCode);
+                if (GestureAccessibilityService.appContext != null) {
+                    ((GestureAccessibilityService) GestureAccessibilityService.appContext).loadTopGestures(actionCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -54,8 +54,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                 softwareLevelSwitch.setChecked(true);
                 prefsEditor.putBoolean("brightnessSoftwareLevel", true).commit();
                 try {
-                    if (GestureAccessibilityService.context != null) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setSoftwareLevel(true);
+                    if (GestureAccessibilityService.appContext != null) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setSoftwareBrightnessLevel(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,22 +87,22 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         // Does nothing while the service switch is off or no service instance is set, and never
         // writes preferences.
         if (serviceSwitch.isChecked()) {
-            Context appContext = GestureAccessibilityService.context;
+            Context appContext = GestureAccessibilityService.appContext;
             if (appContext != null) {
                 try {
                     // Key 0 re-applies fill, border color and border size together. Keys 1 to 4
                     // map to the service's top-bar height, width, Y and X setters, and other keys
                     // are ignored.
                     if (key == 0) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(this.lastKey, this.colorValue, this.borderColor, this.borderSize);
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).applyBackground(this.lastKey, this.colorValue, this.borderColor, this.borderSize);
                     } else if (key == 1) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(this.lastKey, this.heightValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopHeight(this.lastKey, this.heightValue);
                     } else if (key == 2) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(this.lastKey, this.widthValue);
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopWidth(this.lastKey, this.widthValue);
                     } else if (key == 3) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(this.lastKey, this.positionY);
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopY(this.lastKey, this.positionY);
                     } else if (key == 4) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(this.lastKey, this.positionX);
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopX(this.lastKey, this.positionX);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,8 +176,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                 isChecked = serviceSwitch.isChecked();
                 prefsEditor.putBoolean("brightnessStart", isChecked).commit();
                 try {
-                    if (GestureAccessibilityService.context != null) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setupBrightnessBar();
+                    if (GestureAccessibilityService.appContext != null) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).setupBrightnessBar();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -206,8 +206,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                     }
                     prefsEditor.putBoolean("brightnessSoftwareLevel", false).commit();
                     try {
-                        if (GestureAccessibilityService.context != null) {
-                            ((GestureAccessibilityService) GestureAccessibilityService.context).setSoftwareLevel(false);
+                        if (GestureAccessibilityService.appContext != null) {
+                            ((GestureAccessibilityService) GestureAccessibilityService.appContext).setSoftwareBrightnessLevel(false);
                             return;
                         } else {
                             return;
@@ -230,8 +230,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                 isChecked = brightnessSwitch.isChecked();
                 prefsEditor.putBoolean("brightnessGesture", isChecked).commit();
                 try {
-                    if (GestureAccessibilityService.context != null) {
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).loadBrightnessGesture();
+                    if (GestureAccessibilityService.appContext != null) {
+                        ((GestureAccessibilityService) GestureAccessibilityService.appContext).loadBrightnessGesture();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

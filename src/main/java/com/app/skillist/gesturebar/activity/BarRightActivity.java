@@ -19,7 +19,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  * non-null.
  */
 public class BarRightActivity
-        extends BaseBarActivity
+        extends SettingsActivityBase
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 
     @Override

@@ -35,8 +35,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
             try {
                 // instance is null while the accessibility service is not running. The change then
                 // exists only in preferences.
-                if (GestureAccessibilityService.instance != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateGesture("Top Left ", i);
+                if (GestureAccessibilityService.appContext != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Left ", i);
             } catch (Exception e) {
                 // Errors are only printed, and the preference written above stays committed.
                 e.printStackTrace();
@@ -45,8 +45,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
 
         else if ( 5 <= i && i <= 7) {
             try {
-                if (GestureAccessibilityService.instance != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateHoldGesture("Top Left ", i);
+                if (GestureAccessibilityService.appContext != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Left ", i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,8 +61,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
             // size alone. Other targets do nothing.
             if (target == 0) {
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -70,8 +70,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
 
             else if (target == 4) {
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerSize(lastKey, positionX);
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).setCornerSize(lastKey, positionX);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -107,13 +107,13 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
      * throws on null.
      */
     void setLabels() {
-       ((TextView)findViewById(R.id.textview_singletap_text)).setText(getActionName(lastKey + "Single Tap", 0));
-       ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getActionName(lastKey + "Swipe Down", 0));
-       ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getActionName(lastKey + "Swipe Right", 0));
+       ((TextView)findViewById(R.id.textview_singletap_text)).setText(labelFor(lastKey + "Single Tap", 0));
+       ((TextView)findViewById(R.id.textview_swipedown_text)).setText(labelFor(lastKey + "Swipe Down", 0));
+       ((TextView)findViewById(R.id.textview_swiperight_text)).setText(labelFor(lastKey + "Swipe Right", 0));
        // A missing key gives action 0 through the default argument.
-       longPressText.setText(getActionName(lastKey + "Long Press", 0));
-       swipeDownWaitText.setText(getActionName(lastKey + "Swipe Down & Wait", 0));
-       swipeRightWaitText.setText(getActionName(lastKey + "Swipe Right & Wait", 0));
+       longPressText.setText(labelFor(lastKey + "Long Press", 0));
+       swipeDownWaitText.setText(labelFor(lastKey + "Swipe Down & Wait", 0));
+       swipeRightWaitText.setText(labelFor(lastKey + "Swipe Right & Wait", 0));
     }
 
     @Override
@@ -133,8 +133,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 // when the service is asked to refresh.
                 prefsEditor.putBoolean("cornerTopLeftStart", isChecked).commit();
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).refreshTopLeftCorner();
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).setupTopLeftCorner();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,8 +196,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 try {
                     // Unlike handlePermission, this is pushed whether or not the corner is
                     // enabled.
-                    if(GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                    if(GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

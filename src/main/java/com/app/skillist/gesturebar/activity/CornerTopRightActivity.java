@@ -32,15 +32,15 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
         if ( 0 <= i && i <= 2) {
             try {
                 // With no running service instance, nothing is pushed and the stored value stays.
-                if (GestureAccessibilityService.instance != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateGesture("Top Right ", i);
+                if (GestureAccessibilityService.appContext != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Right ", i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if ( 5 <= i && i <= 7) {
             try {
-                if (GestureAccessibilityService.instance != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).updateHoldGesture("Top Right ", i);
+                if (GestureAccessibilityService.appContext != null)
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Right ", i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -55,15 +55,15 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
             // Target 4 sends only the corner size.
             if (target == 0) {
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (target == 4) {
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerSize(lastKey, positionX);
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).setCornerSize(lastKey, positionX);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,12 +97,12 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
      * Depends on refreshUi having assigned longPressText, swipeDownWaitText and swipeLeftWaitText.
      */
     void setLabels() {
-        ((TextView)findViewById(R.id.textview_singletap_text)).setText(getActionName(lastKey + "Single Tap", 0));
-        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getActionName(lastKey + "Swipe Down", 0));
-        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(getActionName(lastKey + "Swipe Left", 0));
-        longPressText.setText(getActionName(lastKey + "Long Press", 0));
-        swipeDownWaitText.setText(getActionName(lastKey + "Swipe Down & Wait", 0));
-        swipeLeftWaitText.setText(getActionName(lastKey + "Swipe Left & Wait", 0));
+        ((TextView)findViewById(R.id.textview_singletap_text)).setText(labelFor(lastKey + "Single Tap", 0));
+        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(labelFor(lastKey + "Swipe Down", 0));
+        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(labelFor(lastKey + "Swipe Left", 0));
+        longPressText.setText(labelFor(lastKey + "Long Press", 0));
+        swipeDownWaitText.setText(labelFor(lastKey + "Swipe Down & Wait", 0));
+        swipeLeftWaitText.setText(labelFor(lastKey + "Swipe Left & Wait", 0));
     }
 
     @Override
@@ -123,8 +123,8 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                 // the new value.
                 prefsEditor.putBoolean("cornerTopRightStart", isChecked).commit();
                 try {
-                    if (GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).refreshTopRightCorner();
+                    if (GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).setupTopRightCorner();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -175,8 +175,8 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                 prefsEditor.putBoolean("cornerTopRightRound", isChecked).commit();
                 try {
                     // This style push does not check serviceSwitch, unlike handlePermission.
-                    if(GestureAccessibilityService.instance != null)
-                        ((GestureAccessibilityService)GestureAccessibilityService.instance).updateCornerStyle(lastKey, colorValue, borderColor, borderSize);
+                    if(GestureAccessibilityService.appContext != null)
+                        ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

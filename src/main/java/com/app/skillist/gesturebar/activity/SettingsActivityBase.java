@@ -38,7 +38,7 @@ import java.util.Locale;
  * Abstract base for the settings screens. It sets up the shared seek bars, switches and color
  * panels, and it runs the action pickers. An action is an int id saved in prefs, and that same id
  * indexes labels. Subclasses decide how a chosen id or value is stored, through applySetting and
- * applyValue.
+ * handlePermission.
  */
 public abstract class SettingsActivityBase extends SettingsBaseActivity implements
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
@@ -64,7 +64,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
      */
     abstract void applySetting(TextView view, String key, int i, int index);
 
-    abstract void applyValue(int value);
+    abstract void handlePermission(int value);
 
     /**
      * From API 23, write-settings access is granted on a system screen and not as a runtime
@@ -105,7 +105,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         findViewById(R.id.linear_keyboard).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTextDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
+                showMessageDialog(R.string.hide_on_keyboard, R.string.keyboard_hide_on);
                 return true;
             }
         });
@@ -322,7 +322,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
      */
     void showActionPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getActionGroups(useKorean);
+            final String[] names = ActionNames.getCategoryNames(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -587,7 +587,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     void showBarPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getMediaActions(useKorean);
+            final String[] names = ActionNames.getPauseActions(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -679,7 +679,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     void showLayoutPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getScreenActions(useKorean);
+            final String[] names = ActionNames.getVolumeActions(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -746,7 +746,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     void showDisplayPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getCategoryNames(useKorean);
+            final String[] names = ActionNames.getSwipeActions(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -892,7 +892,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     void showCornerPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getPauseActions(useKorean);
+            final String[] names = ActionNames.getMediaActions(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -966,7 +966,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     void showCallPicker(final String key, final TextView view, final int index) {
         try {
-            final String[] names = ActionNames.getVolumeActions(useKorean);
+            final String[] names = ActionNames.getScreenActions(useKorean);
 
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(appContext);
@@ -1214,7 +1214,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         // This check runs on every resume, including the return from the overlay settings screen,
         // so the prompt comes back until the permission is granted. The enabled flag prevents a
         // second dialog from stacking on an open one.
-        if (checkOverlayPermission() == false && !enabled) {
+        if (isOverlayAllowed() == false && !enabled) {
             applyOption(1);
         }
     }

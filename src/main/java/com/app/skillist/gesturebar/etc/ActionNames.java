@@ -195,8 +195,8 @@ public class ActionNames {
     }
 
     /**
-     * Four categories reuse action names: ids 0 (None), 14 (Application), 15 (Shortcut) and 24
-     * (Voice Command). A new array is built on each call.
+     * Five categories reuse action names: ids 0 (None), 14 (Application), 15 (Shortcut), 24
+     * (Voice Command) and 47 (Control Center). A new array is built on each call.
      */
     public static String[] getCategoryNames(boolean isKorean) {
         if (isKorean) {
@@ -210,7 +210,9 @@ public class ActionNames {
                     "미디어 소리 제어",
                     "미디어 제어",
                     namesKo[24],
-                    "검색"
+                    "검색",
+                    "엣지 스크린",
+                    namesKo[47]
             };
         } else {
             return new String[]{
@@ -223,7 +225,9 @@ public class ActionNames {
                     "Media Volume Control",
                     "Media Control",
                     namesEn[24],
-                    "Web Search"
+                    "Web Search",
+                    "Edge Screen",
+                    namesEn[47]
             };
         }
     }
@@ -288,7 +292,8 @@ public class ActionNames {
                 19,
                 41,
                 48,
-                49
+                49,
+                58
         };
 
         return getActions(names, name);

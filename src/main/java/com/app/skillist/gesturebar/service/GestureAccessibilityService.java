@@ -445,8 +445,8 @@ public class GestureAccessibilityService extends AccessibilityService
      */
     void toggleSoftwareDim(){
         try {
-            if (GestureService.appContext != null){
-                ((GestureService)GestureService.appContext).setFadeEnabled(softwareDimOn);
+            if (GestureService.serviceContext != null){
+                ((GestureService)GestureService.serviceContext).setFadeEnabled(softwareDimOn);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -1060,12 +1060,12 @@ public class GestureAccessibilityService extends AccessibilityService
         updateHideGestures();
         if (hideGestures && !softwareDimOn){
             setAlphaAll(0);
-            if (GestureService.appContext != null)
-                ((GestureService)GestureService.appContext).setBarsAlpha(0);
+            if (GestureService.serviceContext != null)
+                ((GestureService)GestureService.serviceContext).setBarsAlpha(0);
         } else if (!hideGestures && softwareDimOn){
             setAlphaAll(1);
-            if (GestureService.appContext != null)
-                ((GestureService)GestureService.appContext).setBarsAlpha(1);
+            if (GestureService.serviceContext != null)
+                ((GestureService)GestureService.serviceContext).setBarsAlpha(1);
         }
     }
 
@@ -1829,8 +1829,8 @@ public class GestureAccessibilityService extends AccessibilityService
                 e.printStackTrace();
             }
             try {
-                if (GestureService.appContext != null)
-                    ((GestureService)GestureService.appContext).resizeBars(height,width);
+                if (GestureService.serviceContext != null)
+                    ((GestureService)GestureService.serviceContext).updateBarLayouts(height,width);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -2151,7 +2151,7 @@ public class GestureAccessibilityService extends AccessibilityService
             topRightView.setVisibility(visibility);
         }
         
-        ((GestureService)GestureService.appContext).setBarsVisibility(visibility);
+        ((GestureService)GestureService.serviceContext).setBarsVisibility(visibility);
     }
     
     /**
@@ -2307,7 +2307,7 @@ public class GestureAccessibilityService extends AccessibilityService
     void toggleBlackout(int gestureAction){
         blackoutOn = !blackoutOn;
         updateToggleAction(blackoutOn,gestureAction);
-        ((GestureService)GestureService.appContext).setBarsHidden(blackoutOn);
+        ((GestureService)GestureService.serviceContext).setBarsHidden(blackoutOn);
     }
     
     void setAutoBrightness(){
