@@ -964,7 +964,7 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     public void setIconTint(View v,int resource,int color) {
-        Drawable mDrawable =ContextCompat.checkSelfPermission(this, resource);
+        Drawable mDrawable =ContextCompat.getDrawable(this, resource);
         mDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         v.setBackground(mDrawable);
     }
