@@ -66,6 +66,8 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_main);
         lastKey = "MainActivity";
         initPrefs();
+        // migrateSettings may show the update dialog, which is built on appContext.
+        appContext = this;
         migrateSettings();
         // 환경 설정 UI 갱신
         refreshUi();
