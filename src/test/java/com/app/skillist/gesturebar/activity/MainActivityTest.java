@@ -2,11 +2,9 @@ package com.app.skillist.gesturebar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -53,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Jobs 1 to 7 of the main screen, each run from the launcher activity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +102,14 @@ public class MainActivityTest {
 
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the dialog's window holds a text view with exactly this resource string. */
+    static boolean shows(Dialog dialog, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found,
+                dialog.getContext().getString(stringId), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     static void press(int id) {
@@ -229,7 +236,7 @@ public class MainActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         String[] names = {"Alpha Mail", "beta Maps", "zeta Notes"};
         for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = list.getChildAt(i);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.textview_app_name)).getText().toString());
             assertEquals(i == 1, ((android.widget.CheckBox) row.findViewById(R.id.checkbox_app)).isChecked());
             if (i != 1) row.performClick();
@@ -307,9 +314,9 @@ public class MainActivityTest {
             assertEquals(app.getString(row[1]), text(latest(), android.R.id.message));
         }
         activity.findViewById(R.id.linear_round_corner).performClick();
-        assertNotNull(latest());
+        assertTrue(shows(latest(), R.string.main_faq_corner_round_text));
         activity.findViewById(R.id.linear_transparent).performClick();
-        assertNotNull(latest());
+        assertTrue(shows(latest(), R.string.main_faq_transparent_text));
         int[][] longPress = {{R.id.linear_service, R.string.gesture_bar_start_message},
                 {R.id.linear_fullscreen_hide, R.string.gesture_bar_hide_on_fullscreen_message},
                 {R.id.linear_touch_priority, R.string.gesture_bar_improve_gesture_recognition_message},
