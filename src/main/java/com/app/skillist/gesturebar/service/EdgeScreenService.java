@@ -122,7 +122,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
                     if (reason != null) {
                         if (StringUtils.equals(reason, "recentapps")) {
                             dismiss();
-                        } else if (StringUtils.equals(reason, "home")) {
+                        } else if (StringUtils.equals(reason, "homekey")) {
                             dismiss();
                         }
                     }
