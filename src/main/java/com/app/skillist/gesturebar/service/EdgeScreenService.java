@@ -673,6 +673,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
 
                             // 통화, 메세지 보내기 버튼을 숨기고 연락처 이름 영역을 다시 보여줌
                             if (fullName.getVisibility() == View.GONE) {
+                                selectedIndex = -1;
                                 more.setVisibility(View.GONE);
                                 fullName.startAnimation(fadeAnimation);
                                 fullName.setVisibility(View.VISIBLE);
