@@ -156,6 +156,8 @@ public class ControlEdgeTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ContentResolver.setMasterSyncAutomatically(false);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         tapCorner(47);
         ControlCenterService cc = startNext(ControlCenterService.class);
