@@ -278,7 +278,7 @@ public class BarLeftActivity
                 break;
 
             case R.id.seekbar_bar_width:
-                widthValue = progress;
+                widthValue = progress + 1;
                 widthLevel.setText(String.valueOf(widthValue));
                 handlePermission(2);
                 break;

@@ -277,7 +277,7 @@ public class BarRightActivity
                 break;
 
             case R.id.seekbar_bar_width:
-                widthValue = progress;
+                widthValue = progress + 1;
                 widthLevel.setText(String.valueOf(widthValue));
                 handlePermission(2);
                 break;
