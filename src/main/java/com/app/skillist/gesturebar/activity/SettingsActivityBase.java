@@ -1164,7 +1164,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
             ComponentName compName = new ComponentName(appContext, ForceLockReceiver.class);
             intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
                     .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, compName)
-                    .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, R.string.permission_admin);
+                    .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.permission_admin));
             startActivity(intent);
         } else if (i == 19 || i == 41) {
             intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
