@@ -726,7 +726,7 @@ public class GestureService extends Service
 				}
 				else if(StringUtils.equals(gestureType, "additionalGesture"))
 				{
-					performGestureAction(bottomLeftSwipeRightWaitGesture, view, "Top Right Swipe Right & Wait");
+					performGestureAction(bottomLeftSwipeRightWaitGesture, view, "Bottom Left Swipe Right & Wait");
 				}
 			}
 			
