@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,8 @@ public class StartApp {
                     .asSubclass(android.app.Service.class), started).create().startCommand(0, 1);
             System.out.println("== Started " + started.getComponent().getShortClassName());
         }
+        // The services add some windows from delayed posts: let the device's clock run a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         System.out.println("== Overlay windows");
         for (View view : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
