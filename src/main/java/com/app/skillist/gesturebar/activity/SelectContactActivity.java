@@ -58,9 +58,10 @@ public class SelectContactActivity extends AppCompatActivity {
                     }
 
                     c.close();
-                    // Only the first character is kept as the short name, e.g. "Anna" gives "A".
+                    // Only the first character is kept as the short name, e.g. "Anna" gives "A";
+                    // an empty name gives an empty one, and an unread row stores nothing.
                     // Keys take the form contactNum plus a suffix, e.g. "3 Name".
-                    prefsEditor.putString(contactNum + " ShortName", String.valueOf(displayName.charAt(0)));
+                    prefsEditor.putString(contactNum + " ShortName", org.apache.commons.lang3.StringUtils.left(displayName, 1));
                     prefsEditor.putString(contactNum + " Name", displayName);
                     prefsEditor.putString(contactNum + " PhoneNumber", phoneNum);
                     prefsEditor.commit();

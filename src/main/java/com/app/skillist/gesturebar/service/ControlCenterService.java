@@ -108,11 +108,12 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 			wifiButton.setBackground(ContextCompat.getDrawable(appContext, R.drawable.control_wifi_off));
 	}
 
+	PhoneStateListener phoneStateListener;
+
 	/**
 	 * A ringing call ends the service. Idle and off-hook states are ignored.
 	 */
 	void listenPhoneState() {
-		PhoneStateListener phoneStateListener;
 		phoneStateListener = new PhoneStateListener() {
 
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -366,8 +367,11 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 		super.onDestroy();
 
 		// Clearing it stops pending media polls. Unregistering can fail when registration never
-		// happened, as on the no-permission path.
+		// happened, as on the no-permission path, where no phone listener was made either.
 		appContext = null;
+		dismissDialog();
+		if (phoneStateListener != null)
+			((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try
 		{
 			unregisterReceiver(screenReceiver);

@@ -783,6 +783,12 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             e.printStackTrace();
         }
 
+        // 벨 소리 상태 감지를 해제합니다
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
         super.onDestroy();
     }
 

@@ -31,6 +31,8 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,12 +68,12 @@ public class ControlEdgeTest {
     ServiceController<GestureAccessibilityService> accessibility;
     final List<ServiceController<?>> running = new ArrayList<>();
 
-    /** The host's contacts provider: every phone row is one contact made here. */
+    /** The host's contacts provider: every phone row is one contact made here; row 8's has no display name. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME, Phone.NUMBER});
-            c.addRow(new Object[]{"Mira Holt", "010-5550-1234"});
+            c.addRow(new Object[]{uri.getLastPathSegment().equals("8") ? "" : "Mira Holt", "010-5550-1234"});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -212,6 +214,14 @@ public class ControlEdgeTest {
             assertNull(ControlCenterService.appContext);
             cc = null;
         }
+        // A ringing call ends the service: its dialog goes with it, and no dead listener stays.
+        tapCorner(47);
+        cc = startNext(ControlCenterService.class);
+        TelephonyManager phone = (TelephonyManager) cc.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(settle());
+        assertFalse(cc.dialog.isShowing());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
@@ -235,6 +245,8 @@ public class ControlEdgeTest {
         edge.appIcons[4].performClick();
         assertTrue(settle());
         assertFalse(windows().contains(edge.screenView));
+        TelephonyManager phone = (TelephonyManager) edge.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
 
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectApplicationActivity.class.getName(), open.getComponent().getClassName());
@@ -306,6 +318,16 @@ public class ControlEdgeTest {
         assertEquals("null", app.getSharedPreferences("setting", 0).getString("contactImages2 Name", ""));
         assertEquals("", edge.contactNames[2].getText().toString());
         assertEquals(R.drawable.add_green, shadowOf(edge.contactPhotos[2].getDrawable()).getCreatedFromResId());
+
+        // A contact with no display name is still saved, with an empty short name.
+        edge.contactPhotos[3].performClick();
+        assertTrue(settle());
+        picker = Robolectric.buildActivity(SelectContactActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "8")));
+        edge = startNext(EdgeScreenRightService.class);
+        assertEquals("", edge.contactShortNames[3].getText().toString());
+        assertEquals(R.drawable.added_blue, shadowOf(edge.contactPhotos[3].getDrawable()).getCreatedFromResId());
     }
 
     @Test
