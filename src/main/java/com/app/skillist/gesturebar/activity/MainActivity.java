@@ -925,8 +925,11 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 // storage, file Gesture_Bar.DB. An existing file is overwritten.
                 File myFile = new File(new File(Environment.getExternalStorageDirectory(), "/Download") + "/Gesture_Bar.DB");
                 FileOutputStream fOut = new FileOutputStream(myFile);
-                fOut.write(jsonString.getBytes());
-                fOut.close();
+                try {
+                    fOut.write(jsonString.getBytes());
+                } finally {
+                    fOut.close();
+                }
                 success = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -983,11 +986,14 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 FileInputStream fis = new FileInputStream(myFile);
                 BufferedReader myReader = new BufferedReader(new InputStreamReader(fis));
                 String aDataRow;
-                while ((aDataRow = myReader.readLine()) != null) {
-                    result.append(aDataRow);
+                try {
+                    while ((aDataRow = myReader.readLine()) != null) {
+                        result.append(aDataRow);
+                    }
+                } finally {
+                    myReader.close();
+                    fis.close();
                 }
-                myReader.close();
-                fis.close();
             } catch (Exception e) {
                 // 파일이 없는 경우
                 e.printStackTrace();
@@ -1204,7 +1210,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                         if (!pkgName.equals("com.app.skillist.gesturebar")) {
                             String appName = pm.getApplicationLabel(info).toString();
                             Drawable appIcon = pm.getApplicationIcon(info.packageName);
-                            installedApps.add(new AppItem(appName, appIcon, pkgName, savedDisabledApps.contains(pkgName)));
+                            installedApps.add(new AppItem(appName, appIcon, pkgName, ("," + savedDisabledApps).contains("," + pkgName + ",")));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

@@ -2173,7 +2173,7 @@ public class GestureAccessibilityService extends AccessibilityService
                     if (!StringUtils.contains(className, "android.widget.") && !StringUtils.contains(className, "android.view.")
                             && !StringUtils.equals(className, "android.inputmethodservice.SoftInputWindow") && 
                             !(StringUtils.equals(className, "android.app.Dialog") && StringUtils.equals(packageName, "com.android.systemui"))){
-                        if (StringUtils.contains(disabledAppPackages, packageName)){
+                        if (StringUtils.contains("," + disabledAppPackages, "," + packageName + ",")){
                             if (!inDisabledApp) setForegroundState(View.GONE);
                         } else {
                             if (inDisabledApp) setForegroundState(View.VISIBLE);
@@ -2227,6 +2227,10 @@ public class GestureAccessibilityService extends AccessibilityService
                 NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(24758364);
                 notificationShown = false;
+            }
+            if (cameraManager != null || camera != null){
+                cancelTorchNotification();
+                turnOffFlashlight();
             }
             stopService(new Intent(appContext, GestureService.class));
             removeBrightnessBar();
