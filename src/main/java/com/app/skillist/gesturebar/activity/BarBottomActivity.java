@@ -1,6 +1,7 @@
 package com.app.skillist.gesturebar.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
@@ -83,14 +84,12 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
         // The key includes its trailing comma and must match the one onClick writes character for
         // character.
         setupKeyboardSwitch("bottomBarKeyboardHide,", true);
-        // -1 is opaque white as an ARGB int.
-        setupColorPanel("bottomColor", -1);
+        setupColorPanel("bottomColor", Color.WHITE);
         setupHeightSeekBar("bottomHeight", 80);
         setupWidthSeekBar("bottomWidth", 50);
         setupYSeekBar("bottomPositionY", 0);
         setupXSeekBar("bottomPositionX", 50);
-        // -16777216 is 0xFF000000, opaque black.
-        setupBorderColorPanel("bottomBorderColor", -16777216);
+        setupBorderColorPanel("bottomBorderColor", Color.BLACK);
         setupBorderSizeSeekBar("bottomBorderSize", 2);
         findViewById(R.id.linear_singletap).setOnClickListener(this);
         findViewById(R.id.linear_swipeup).setOnClickListener(this);
@@ -129,7 +128,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
         switch (view.getId()) {
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.imageview_back:
                 finish();
@@ -153,7 +152,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
 
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.linear_keyboard:
                 // Same fall-through as the service row.

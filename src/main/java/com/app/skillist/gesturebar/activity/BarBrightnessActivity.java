@@ -3,6 +3,7 @@ package com.app.skillist.gesturebar.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,9 +74,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         }).setNegativeButton(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://youtu.be/h5NiblOH9Q0?t=412"));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                i.addFlags(268435456);
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/h5NiblOH9Q0?t=412"));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         }).show();
@@ -118,12 +118,12 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         // softwareLevelSwitch is assigned only in initSoftwareLevel, and brightnessSwitch only in
         // initBrightnessSwitch. onClick dereferences both, so both must run before clicks arrive.
         initSoftwareLevel();
-        setupColorPanel("brightnessColor", -1);
+        setupColorPanel("brightnessColor", Color.WHITE);
         setupHeightSeekBar("brightnessHeight", 60);
         setupWidthSeekBar("brightnessWidth", 40);
         setupYSeekBar("brightnessPositionY", 0);
         setupXSeekBar("brightnessPositionX", 50);
-        setupBorderColorPanel("brightnessBorderColor", -16777216);
+        setupBorderColorPanel("brightnessBorderColor", Color.BLACK);
         setupBorderSizeSeekBar("brightnessBorderSize", 2);
         initBrightnessSwitch();
         findViewById(R.id.linear_singletap).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         switch (view.getId()) {
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.imageview_back:
                 finish();
@@ -191,14 +191,14 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
 
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(this.borderColor).setShowAlphaSlider(true).show(this);
                 return;
             case R.id.linear_software_level:
                 softwareLevelSwitch.setChecked(!softwareLevelSwitch.isChecked());
             case R.id.switch_software_level:
                 // Enabling never takes effect here: a checked switch is reset to off and the
                 // confirmation dialog decides. Disabling saves false and notifies the service.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (softwareLevelSwitch.isChecked()) {
                         softwareLevelSwitch.setChecked(false);
                         showSoftwareLevelDialog(getResources().getString(R.string.software_level), getResources().getString(R.string.software_level_message));
@@ -288,7 +288,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
         // Settings.System.canWrite exists only from API 23, hence the version check. Because this
         // runs on every resume, applyOption(37) repeats each time the screen returns while
         // write-settings permission is missing.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
             applyOption(37);
         }
     }

@@ -1,5 +1,6 @@
 package com.app.skillist.gesturebar.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -53,11 +54,10 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
         setupServiceSwitch("cornerBottomLeftStart", false);
         setupRoundCornerSwitch("cornerBottomLeftRound", false);
         setupKeyboardSwitch("cornerBottomLeftKeyboardHide", true);
-        // The color defaults are packed ARGB ints: -1 is 0xFFFFFFFF and -16777216 is 0xFF000000.
         // Corner size defaults to 60 and border size to 2.
-        setupColorPanel("cornerBottomLeftColor", -1);
+        setupColorPanel("cornerBottomLeftColor", Color.WHITE);
         setupCornerSizeSeekBar("cornerBottomLeftSize", 60);
-        setupBorderColorPanel("cornerBottomLeftBorderColor", -16777216);
+        setupBorderColorPanel("cornerBottomLeftBorderColor", Color.BLACK);
         setupBorderSizeSeekBar("cornerBottomLeftBorderSize", 2);
 
         //Captures touch then execute click events
@@ -171,7 +171,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
             //Handle color panel view click and set actions
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(CornerBottomLeftActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(CornerBottomLeftActivity.this);
                 break;
 
             //Handle keyboard hide click and set actions
@@ -251,7 +251,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
             //Handle border color click and set actions
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(CornerBottomLeftActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(CornerBottomLeftActivity.this);
                 break;
             case R.id.linear_service:
                 // Falls through, like the keyboard row.

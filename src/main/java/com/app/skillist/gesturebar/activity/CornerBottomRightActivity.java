@@ -1,5 +1,6 @@
 package com.app.skillist.gesturebar.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -53,11 +54,10 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
         setupServiceSwitch("cornerBottomRightStart", false);
         setupRoundCornerSwitch("cornerBottomRightRound", false);
         setupKeyboardSwitch("cornerBottomRightKeyboardHide", true);
-        // The color defaults are packed ARGB ints: -1 is 0xFFFFFFFF and -16777216 is 0xFF000000.
         // Corner size defaults to 60 and border size to 2.
-        setupColorPanel("cornerBottomRightColor", -1);
+        setupColorPanel("cornerBottomRightColor", Color.WHITE);
         setupCornerSizeSeekBar("cornerBottomRightSize", 60);
-        setupBorderColorPanel("cornerBottomRightBorderColor", -16777216);
+        setupBorderColorPanel("cornerBottomRightBorderColor", Color.BLACK);
         setupBorderSizeSeekBar("cornerBottomRightBorderSize", 2);
 
         //Captures touch then execute click events
@@ -171,7 +171,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
             //Handle color panel view click and set actions
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
                 break;
 
             //Handle keyboard hide click and set actions
@@ -251,7 +251,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
             //Handle border color click and set actions
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(CornerBottomRightActivity.this);
                 break;
             case R.id.linear_service:
                 // Falls through, like the keyboard row.

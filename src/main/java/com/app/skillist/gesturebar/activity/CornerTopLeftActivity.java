@@ -205,11 +205,11 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
             }
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_singletap:
                 // Each index must match the ranges in applySetting. 3 and 4 are not used on this

@@ -184,11 +184,11 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
             }
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(0).setColor(colorValue).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_singletap:
                 showActionPicker("Single Tap", (TextView) findViewById(R.id.textview_singletap_text), 0);

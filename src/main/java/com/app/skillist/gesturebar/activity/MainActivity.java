@@ -98,7 +98,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 // always matches the switch after either tap.
                 fullScreenHideSwitch.setChecked(!fullScreenHideSwitch.isChecked());
             case R.id.switch_fullscreen_hide:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     boolean hideOnFullScreen = fullScreenHideSwitch.isChecked();
                     // Committed before the service is told, so a service started later still reads
                     // the new value. Below API 21 the switch is forced back off and nothing is
@@ -503,7 +503,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (mode == 1) {
             // 다른 앱 위에 그리기 권한 설정
-            startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + getPackageName())));
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + getPackageName())));
         } else if (mode == 10) {
             // 저장소 엑세스 권한 설정
             ActivityCompat.requestPermissions(
@@ -515,7 +515,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         // Below API 23 there are no runtime permissions, because storage access is granted at
         // install. From 23 on, only read access is checked here, even though write access is
         // requested with it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -545,7 +545,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         boolean isFullScreenHideChecked = prefs.getBoolean("fullScreenHide", true);
         // Hiding on fullscreen needs API 21. On older devices a stored true, including the
         // default, is rewritten to false so the switch and the service agree.
-        if (Build.VERSION.SDK_INT < 21 && isFullScreenHideChecked) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isFullScreenHideChecked) {
             isFullScreenHideChecked = false;
             prefsEditor.putBoolean("fullScreenHide", isFullScreenHideChecked).commit();
         }
@@ -679,29 +679,29 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                     // default. Afterwards it exists explicitly in storage, and values the user
                     // customised are left alone.
                     if (defaultColor == prefs.getInt("brightnessColor", defaultColor)) {
-                        prefsEditor.putInt("brightnessColor", 1901315132);
+                        prefsEditor.putInt("brightnessColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("cornerTopLeftColor", defaultColor)) {
-                        prefsEditor.putInt("cornerTopLeftColor", 1901315132);
+                        prefsEditor.putInt("cornerTopLeftColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("cornerTopRightColor", defaultColor)) {
-                        prefsEditor.putInt("cornerTopRightColor", 1901315132);
+                        prefsEditor.putInt("cornerTopRightColor", defaultColor);
                     }
                     defaultColor = 1778362150;
                     if (defaultColor == prefs.getInt("bottomColor", defaultColor)) {
-                        prefsEditor.putInt("bottomColor", 1778362150);
+                        prefsEditor.putInt("bottomColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("leftColor", defaultColor)) {
-                        prefsEditor.putInt("leftColor", 1778362150);
+                        prefsEditor.putInt("leftColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("rightColor", defaultColor)) {
-                        prefsEditor.putInt("rightColor", 1778362150);
+                        prefsEditor.putInt("rightColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("cornerBottomLeftColor", defaultColor)) {
-                        prefsEditor.putInt("cornerBottomLeftColor", 1778362150);
+                        prefsEditor.putInt("cornerBottomLeftColor", defaultColor);
                     }
                     if (defaultColor == prefs.getInt("cornerBottomRightColor", defaultColor)) {
-                        prefsEditor.putInt("cornerBottomRightColor", 1778362150);
+                        prefsEditor.putInt("cornerBottomRightColor", defaultColor);
                     }
                     // Same idea for border sizes: absent or zero becomes an explicit stored 0.
                     if (prefs.getInt("brightnessBorderSize", 0) == 0) {

@@ -72,7 +72,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
      * leads to that screen. Below 23 nothing happens.
      */
     void ensureWriteSettings(final int index) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getApplicationContext())) {
                 applyOption(index);
             }
@@ -543,7 +543,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
                                     // Do Not Disturb access exists only from API 23. A failed
                                     // check is logged and the action is still applied.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         final NotificationManager notManager =
                                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         try {
@@ -646,7 +646,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
                                     // These actions need API 21. On older versions the row is left
                                     // unchanged and the picker reopens.
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         warnImpossible(key, view, index, action);
                                     } else {
                                         view.setText(names[which]);
@@ -659,7 +659,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     int action = 11;
                                     if (which == 11) action = 67;
 
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         warnImpossible(key, view, index, action);
                                     } else {
                                         view.setText(names[which]);
@@ -774,7 +774,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                 case 3: {
                                     // Ids 4 and 5 need API 24. On older versions the user is sent
                                     // back to the top-level picker.
-                                    if (Build.VERSION.SDK_INT < 24) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         warnImpossible(key, view, index, 4);
                                     } else {
                                         view.setText(names[which]);
@@ -783,7 +783,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     break;
                                 }
                                 case 4: {
-                                    if (Build.VERSION.SDK_INT < 24) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         warnImpossible(key, view, index, 5);
                                     } else {
                                         view.setText(names[which]);
@@ -802,7 +802,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     break;
                                 }
                                 case 7: {
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         warnImpossible(key, view, index, 8);
                                     } else {
                                         view.setText(names[which]);

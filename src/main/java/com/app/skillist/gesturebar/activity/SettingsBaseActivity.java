@@ -159,7 +159,7 @@ public abstract class SettingsBaseActivity extends AppCompatActivity implements 
         boolean overlayAllowed = true;
         // Before API 23 the overlay permission is granted at install time, so the method reports
         // true there.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
             overlayAllowed = false;
         }
         return overlayAllowed;

@@ -113,9 +113,9 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 EventLogger.logEvent(logTag, "액션 " + action);
-                if (StringUtils.equals(action, "android.intent.action.SCREEN_OFF")) {
+                if (StringUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                     dismiss();
-                } else if (StringUtils.equals(action, "android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                } else if (StringUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     String reason = intent.getStringExtra("reason");
                     // A CLOSE_SYSTEM_DIALOGS broadcast with no reason, or with any other reason,
                     // leaves the overlay up.
@@ -768,9 +768,9 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
 
         // 오버레이 화면 표시를 차단합니다
         try {
-            // Visibility is reset to 0 to clear the immersive flags. Removal is wrapped in try
-            // because the view may not be attached if setup failed.
-            screenView.setSystemUiVisibility(0);
+            // Visibility is reset to SYSTEM_UI_FLAG_VISIBLE to clear the immersive flags. Removal is
+            // wrapped in try because the view may not be attached if setup failed.
+            screenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             windowManager.removeView(screenView);
         } catch (Exception ex) {
             ex.printStackTrace();

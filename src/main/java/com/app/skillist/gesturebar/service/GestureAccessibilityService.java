@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.service.quicksettings.Tile;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
@@ -353,8 +354,8 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     void refreshQuickSettings() {
-        if (Build.VERSION.SDK_INT >= 24) {
-            QuickSettingService.requestTileUpdate(1, GestureAccessibilityService.appContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            QuickSettingService.requestTileUpdate(Tile.STATE_INACTIVE, GestureAccessibilityService.appContext);
         }
     }
 
@@ -467,7 +468,7 @@ public class GestureAccessibilityService extends AccessibilityService
      * Below API 23 WRITE_SETTINGS is granted at install time, so the answer is always true there.
      */
     boolean canWriteSettings(){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (Settings.System.canWrite(getApplicationContext())) return true;
             else return false;
         } else {
@@ -540,8 +541,8 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     void notifyQuickSettingsChange() {
-        if (Build.VERSION.SDK_INT >= 24) {
-            QuickSettingService.requestTileUpdate(2, GestureAccessibilityService.appContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            QuickSettingService.requestTileUpdate(Tile.STATE_ACTIVE, GestureAccessibilityService.appContext);
         }
     }
 
@@ -1297,7 +1298,7 @@ public class GestureAccessibilityService extends AccessibilityService
      */
     boolean checkOverlayPermission(){
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)){
             Toast.makeText(this, getResources().getString(R.string.permission_overlay), Toast.LENGTH_LONG).show();
             granted = false;
         }
@@ -1908,7 +1909,7 @@ public class GestureAccessibilityService extends AccessibilityService
                 // and the dim overlay be built. Without the software level, setBrightnessFromTouch
                 // never produces the negative values that need dimView.
                 softwareBrightnessLevel = false;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     softwareBrightnessLevel = prefs.getBoolean("brightnessSoftwareLevel", false);
                     dimView = new View(this);
                     dimView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -2275,12 +2276,12 @@ public class GestureAccessibilityService extends AccessibilityService
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(getResources().getString(R.string.notification_message_pause_title))
                     .setContentText(getResources().getString(R.string.notification_message_pause_message))
-                    .setPriority(-2)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setDefaults(32)
                     .setOngoing(true)
                     .setContentIntent(cancelPendIntent);
 
-            if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xFFFFA726);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setColor(0xFFFFA726);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(id, builder.build());
             setBarVisibility(View.GONE);
@@ -2428,7 +2429,7 @@ public class GestureAccessibilityService extends AccessibilityService
      */
     void toggleRingerMode(int gestureAction){
         try {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 try {
                     if (!notificationManager.isNotificationPolicyAccessGranted()){
@@ -2634,10 +2635,10 @@ public class GestureAccessibilityService extends AccessibilityService
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(getResources().getString(R.string.notification_message_torch_title))
                     .setContentText(getResources().getString(R.string.notification_message_torch_message))
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setOngoing(true)
                     .setContentIntent(notiPendIntent);
-            if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xFFFFA726);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setColor(0xFFFFA726);
             NotificationManager notificationManager = (NotificationManager) 
                     getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(id, builder.build());

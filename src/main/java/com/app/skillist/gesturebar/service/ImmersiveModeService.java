@@ -2,6 +2,7 @@ package com.app.skillist.gesturebar.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.View;
@@ -28,7 +29,7 @@ public class ImmersiveModeService extends android.app.Service {
 	void addOverlay() {
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		overlayView = new View(this);
-		overlayView.setBackgroundColor(0xFF000000);
+		overlayView.setBackgroundColor(Color.BLACK);
 		overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
 			View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
 			View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
