@@ -164,7 +164,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
                 Toast.makeText(this, isChecked ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
                 try {
                     if (GestureService.serviceContext != null) {
-                        ((GestureService) GestureService.serviceContext).setBarFocusable(lastKey, isChecked);
+                        ((GestureService) GestureService.serviceContext).setKeyboardHide(lastKey, isChecked);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -195,7 +195,7 @@ public class BarLeftActivity
 
                 try {
                     if (null != GestureService.serviceContext) {
-                        ((GestureService) GestureService.serviceContext).setBarFocusable(lastKey, isChecked);
+                        ((GestureService) GestureService.serviceContext).setKeyboardHide(lastKey, isChecked);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -189,7 +189,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
                     gestureService = (GestureService) GestureService.serviceContext;
                     if (gestureService != null) {
 
-                        gestureService.setBarFocusable(lastKey, bool);
+                        gestureService.setKeyboardHide(lastKey, bool);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -189,7 +189,7 @@ public class CornerBottomRightActivity extends SettingsActivityBase implements V
                     gestureService = (GestureService) GestureService.serviceContext;
                     if (gestureService != null) {
 
-                        gestureService.setBarFocusable(lastKey, bool);
+                        gestureService.setKeyboardHide(lastKey, bool);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -137,9 +137,9 @@ public class GestureAccessibilityService extends AccessibilityService
      * true means the view was hidden by a toggle or blackout action. The automatic fade-in and
      * setAlphaAll skip such views.
      */
-    static boolean brightnessGestureActive;
-    static boolean topLeftGestureActive;
-    static boolean topRightGestureActive;
+    static boolean brightnessHidden;
+    static boolean topLeftHidden;
+    static boolean topRightHidden;
     static boolean hideGestures;
     static boolean topBarFullHeight;
     static boolean softwareDimOn;
@@ -155,7 +155,7 @@ public class GestureAccessibilityService extends AccessibilityService
     static WindowManager.LayoutParams dimParams;
 
     static View dimView;
-    static View touchAreaView;
+    static View probeView;
     
     String torchCameraId;
 
@@ -199,7 +199,7 @@ public class GestureAccessibilityService extends AccessibilityService
                         // Outside manual mode the pending manual-mode switch is dropped before the
                         // gesture is judged, so a quick tap never enters brightness control.
                         if (!brightnessManualMode){
-                            cancelTapTimer();
+                            cancelBrightnessLongPress();
                             onGestureUp(event,v,"defaultGesture");
                         }
                         restartFadeTimer(v);
@@ -208,7 +208,7 @@ public class GestureAccessibilityService extends AccessibilityService
                         if (brightnessManualMode) setBrightnessFromTouch((int) event.getX());
                         break;
                     case (MotionEvent.ACTION_CANCEL):
-                        cancelTapTimer();
+                        cancelBrightnessLongPress();
                         restartFadeTimer(v);
                         break;
                 }
@@ -281,8 +281,7 @@ public class GestureAccessibilityService extends AccessibilityService
     void closeControlCenter(){
         try {
             if (ControlCenterService.appContext != null){
-                String titleText = "제어센터 뷰 종료";
-                EventLogger.logEvent(logTag,titleText);
+                EventLogger.logEvent(logTag,"제어센터 뷰 종료");
                 ((ControlCenterService)ControlCenterService.appContext).dismissDialog();
             }
             
@@ -319,9 +318,9 @@ public class GestureAccessibilityService extends AccessibilityService
 
     void startVoiceCommand(){
         try {
-            Intent ki = new Intent(Intent.ACTION_VOICE_COMMAND);
-            ki.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            startActivity(ki);
+            Intent intent = new Intent(Intent.ACTION_VOICE_COMMAND);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            startActivity(intent);
             showToastIfEnabled(getResources().getString(R.string.action24));
         } catch (Exception e){
             e.printStackTrace();
@@ -331,9 +330,9 @@ public class GestureAccessibilityService extends AccessibilityService
 
     void startWebSearch(){
         try {
-            Intent ki = new Intent(Intent.ACTION_WEB_SEARCH);
-            ki.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(ki);
+            Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             showToastIfEnabled(getResources().getString(R.string.action25));
         } catch (Exception e){
             e.printStackTrace();
@@ -343,9 +342,9 @@ public class GestureAccessibilityService extends AccessibilityService
 
     void startVoiceSearch(){
         try {
-            Intent ki = new Intent(Intent.ACTION_SEARCH_LONG_PRESS);
-            ki.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(ki);
+            Intent intent = new Intent(Intent.ACTION_SEARCH_LONG_PRESS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             showToastIfEnabled(getResources().getString(R.string.action26));
         } catch (Exception e){
             e.printStackTrace();
@@ -353,7 +352,7 @@ public class GestureAccessibilityService extends AccessibilityService
         }
     }
 
-    void refreshQuickSettings() {
+    void requestTileInactive() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             QuickSettingService.requestTileUpdate(Tile.STATE_INACTIVE, GestureAccessibilityService.appContext);
         }
@@ -364,19 +363,19 @@ public class GestureAccessibilityService extends AccessibilityService
      */
     public void restoreBarState() {
         setBarVisibility(View.VISIBLE);
-        notifyQuickSettingsChange();
+        requestTileActive();
     }
 
     /**
      * Removes the pause notification (same id as showPauseNotification) and shows the bars again.
      */
-    public void cancelNotification() {
+    public void cancelPauseNotification() {
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(24758364);
         setBarVisibility(View.VISIBLE);
     }
 
-    void showInputMethodPicker2(){
+    void showInputMethodPicker(){
         try {
             showToastIfEnabled(getResources().getString(R.string.action34));
             InputMethodManager imm = 
@@ -447,7 +446,7 @@ public class GestureAccessibilityService extends AccessibilityService
     void toggleSoftwareDim(){
         try {
             if (GestureService.serviceContext != null){
-                ((GestureService)GestureService.serviceContext).setFadeEnabled(softwareDimOn);
+                ((GestureService)GestureService.serviceContext).setFadeDisabled(softwareDimOn);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -494,12 +493,12 @@ public class GestureAccessibilityService extends AccessibilityService
      * top-right view passes 400 in the fourth pair, which rounds its bottom-left corner.
      */
     public GradientDrawable createCornerBackground(
-            int color,int borderColor, int size, int circleTL, int circleTR, int circleBL, int circleBR){
+            int color,int borderColor, int size, int circleTL, int circleTR, int circleBR, int circleBL){
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(color);
         shape.setCornerRadii(new float[] {
                 circleTL,circleTL, circleTR,circleTR, 
-                circleBL,circleBL, circleBR,circleBR});
+                circleBR,circleBR, circleBL,circleBL});
         if (size > 0) shape.setStroke(size,borderColor);
         return shape;
     }
@@ -540,7 +539,7 @@ public class GestureAccessibilityService extends AccessibilityService
         }
     }
 
-    void notifyQuickSettingsChange() {
+    void requestTileActive() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             QuickSettingService.requestTileUpdate(Tile.STATE_ACTIVE, GestureAccessibilityService.appContext);
         }
@@ -562,12 +561,12 @@ public class GestureAccessibilityService extends AccessibilityService
     /**
      * Action 0 means unassigned and returns before any vibration. In paired codes, the first one
      * shows its toast only when actionToastEnabled is set, and the second always shows it. A third
-     * code (53 to 57) also updates the ControlCenterService icon. gestureType doubles as the
+     * code (53, 54, 55 or 57) also updates the ControlCenterService icon. gestureType doubles as the
      * preference key prefix for actions 14 and 15.
      */
     public void performAction(int gestureAction, View v, String gestureType) {
         if (gestureAction == 0) return;
-        vibrate2();
+        vibrate();
         switch (gestureAction) {
             case 1:
                 performGlobalAction(GLOBAL_ACTION_HOME);
@@ -693,7 +692,7 @@ public class GestureAccessibilityService extends AccessibilityService
                 dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                 break;
             case 34:
-                showInputMethodPicker2();
+                showInputMethodPicker();
                 break;
             case 35:
             case 66:
@@ -789,7 +788,7 @@ public class GestureAccessibilityService extends AccessibilityService
 
         if (v == brightnessView) {
             brightnessManualMode = false;
-            if (!brightnessGestureActive && hideGestures) cancelFadeTimer(v);
+            if (!brightnessHidden && hideGestures) cancelFadeTimer(v);
             if (canWriteSettings()){
                 // Manual mode starts after waitTimeMs, not longPressTimeMs. Switching the system
                 // to manual mode lets the SCREEN_BRIGHTNESS writes from moves take effect.
@@ -799,7 +798,7 @@ public class GestureAccessibilityService extends AccessibilityService
                             @Override
                             public void run() {
                                 showActionToast(R.string.brightness_control);
-                                vibrate2();
+                                vibrate();
                                 brightnessManualMode = true;
                                 Settings.System.putInt(
                                         getContentResolver(),
@@ -810,7 +809,7 @@ public class GestureAccessibilityService extends AccessibilityService
             } else{
                 // Without WRITE_SETTINGS the bar runs no gesture; it sends the user to the
                 // permission screen instead.
-                cancelTapTimer();
+                cancelBrightnessLongPress();
                 restartFadeTimer(v);
                 showResourceToast(R.string.permission_brightness,Toast.LENGTH_LONG);
                 startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
@@ -819,7 +818,7 @@ public class GestureAccessibilityService extends AccessibilityService
             }
         } else if (v == topLeftView){
             topLeftDownTime = System.currentTimeMillis();
-            if (!topLeftGestureActive && hideGestures) cancelFadeTimer(v);
+            if (!topLeftHidden && hideGestures) cancelFadeTimer(v);
             // Fires after longPressTimeMs unless an up, a cancel or an early wait gesture removes
             // it first.
             topLeftLongPressHandler.postDelayed(
@@ -833,7 +832,7 @@ public class GestureAccessibilityService extends AccessibilityService
                     }, longPressTimeMs);
         } else if (v == topRightView){
             topRightDownTime = System.currentTimeMillis();
-            if (!topRightGestureActive && hideGestures) cancelFadeTimer(v);
+            if (!topRightHidden && hideGestures) cancelFadeTimer(v);
             topRightLongPressHandler.postDelayed(
                     new Runnable() {
                         @Override
@@ -923,7 +922,7 @@ public class GestureAccessibilityService extends AccessibilityService
      * Views created while the pause notification is up start GONE, so a new view does not appear
      * during a pause.
      */
-    void hideBar(View v){
+    void hideIfPaused(View v){
         EventLogger.logEvent(logTag,"setViewExit");
         if (notificationShown) v.setVisibility(View.GONE);
     }
@@ -935,27 +934,27 @@ public class GestureAccessibilityService extends AccessibilityService
     void toggleView(View v,int gestureAction){
         try {
             if (v == brightnessView){
-                if (brightnessGestureActive) {
-                    brightnessGestureActive = false;
+                if (brightnessHidden) {
+                    brightnessHidden = false;
                     restoreView(v,gestureAction);
                 } else{
-                    brightnessGestureActive = true;
+                    brightnessHidden = true;
                     hideViewAction(v,gestureAction);
                 }
             } else if (v == topLeftView){
-                if (topLeftGestureActive) {
-                    topLeftGestureActive = false;
+                if (topLeftHidden) {
+                    topLeftHidden = false;
                     restoreView(v,gestureAction);
                 } else{
-                    topLeftGestureActive = true;
+                    topLeftHidden = true;
                     hideViewAction(v,gestureAction);
                 }
             } else if (v == topRightView){
-                if (topRightGestureActive) {
-                    topRightGestureActive = false;
+                if (topRightHidden) {
+                    topRightHidden = false;
                     restoreView(v,gestureAction);
                 } else{
-                    topRightGestureActive = true;
+                    topRightHidden = true;
                     hideViewAction(v,gestureAction);
                 }
             }
@@ -1056,8 +1055,8 @@ public class GestureAccessibilityService extends AccessibilityService
      * Applies the new hide state at once to the local views and the GestureService bars, skipping
      * views hidden by a toggle. softwareDimOn is flipped only in onLayoutChange.
      */
-    public void setFullScreenHide(boolean flag){
-        fullScreenHide = flag;
+    public void setFullScreenHide(boolean hide){
+        fullScreenHide = hide;
         updateHideGestures();
         if (hideGestures && !softwareDimOn){
             setAlphaAll(0);
@@ -1074,40 +1073,40 @@ public class GestureAccessibilityService extends AccessibilityService
      * Blackout sets every existing view to alpha 0 and marks it as hidden by toggle, so auto-fade
      * logic leaves it alone. Turning blackout off clears the marks and restarts normal fading.
      */
-    void updateToggleAction(boolean flag,int gestureAction){
+    void applyBlackout(boolean blackout,int gestureAction){
         String messageText = getResources().getString(R.string.action35_off);
-        if (flag) messageText = getResources().getString(R.string.action35_on);
+        if (blackout) messageText = getResources().getString(R.string.action35_on);
         if (gestureAction == 35) showToastIfEnabled(messageText);
         else if (gestureAction == 66) showToast(messageText);
         
         try {
             if (brightnessView != null){
-                if (!flag) {
-                    brightnessGestureActive = false;
+                if (!blackout) {
+                    brightnessHidden = false;
                     cancelFadeTimer(brightnessView);
                     restartFadeTimer(brightnessView);
                 } else {
-                    brightnessGestureActive = true;
+                    brightnessHidden = true;
                     brightnessView.setAlpha(0);
                 }
             }
             if (topLeftView != null){
-                if (!flag) {
-                    topLeftGestureActive = false;
+                if (!blackout) {
+                    topLeftHidden = false;
                     cancelFadeTimer(topLeftView);
                     restartFadeTimer(topLeftView);
                 } else {
-                    topLeftGestureActive = true;
+                    topLeftHidden = true;
                     topLeftView.setAlpha(0);
                 }
             }
             if (topRightView != null){
-                if (!flag) {
-                    topRightGestureActive = false;
+                if (!blackout) {
+                    topRightHidden = false;
                     cancelFadeTimer(topRightView);
                     restartFadeTimer(topRightView);
                 } else {
-                    topRightGestureActive = true;
+                    topRightHidden = true;
                     topRightView.setAlpha(0);
                 }
             }
@@ -1159,7 +1158,7 @@ public class GestureAccessibilityService extends AccessibilityService
         if (v == topLeftView){
             if (!topLeftLongPressed && isWaitElapsed(topLeftDownTime)){
                 topLeftLongPressed = true;
-                cancelLongPressTimer();
+                cancelLeftLongPress();
                 onGestureUp(event, v, "additionalGesture");
             }
         } else if (v == topRightView && !topRightLongPressed && isWaitElapsed(topRightDownTime)){
@@ -1322,7 +1321,7 @@ public class GestureAccessibilityService extends AccessibilityService
                 if (savedVersionCode < 21){
                     vibrationLevel = prefs.getInt("vibrationLevel", 3);
                     // Older stored levels are doubled, for example 3 becomes 6, which makes
-                    // vibrate2 run for 30 ms instead of 15 ms.
+                    // vibrate run for 30 ms instead of 15 ms.
                     editor.putInt("vibrationLevel", vibrationLevel * 2);
                 }
                 if (savedVersionCode < 36 && prefs.getBoolean("autoBrightness", false)){
@@ -1417,7 +1416,7 @@ public class GestureAccessibilityService extends AccessibilityService
             if (topLeftLongPressed){
                 topLeftLongPressed = false;
             } else {
-                cancelLongPressTimer();
+                cancelLeftLongPress();
                 onGestureUp(event, v, "defaultGesture");
             }
         } else if (v == topRightView){
@@ -1437,7 +1436,7 @@ public class GestureAccessibilityService extends AccessibilityService
     void onGestureCancel(View v){
         if (v == topLeftView){
             topLeftLongPressed = false;
-            cancelLongPressTimer();
+            cancelLeftLongPress();
         } else if (v == topRightView){
             topRightLongPressed = false;
             cancelRightLongPress();
@@ -1756,7 +1755,7 @@ public class GestureAccessibilityService extends AccessibilityService
      */
     public void initViews(){
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        addTouchArea();
+        addProbeView();
         setupBrightnessBar();
         setupTopLeftCorner();
         setupTopRightCorner();
@@ -1788,20 +1787,20 @@ public class GestureAccessibilityService extends AccessibilityService
      * The probe is zero pixels wide and full height. It is not focusable and not touch-modal, so
      * it takes no input and exists only for onLayoutChange. It is added at most once.
      */
-    public void addTouchArea(){
+    public void addProbeView(){
         if (checkOverlayPermission()){
-            if (touchAreaView == null){
-                touchAreaView = new View(this);
-                touchAreaView.addOnLayoutChangeListener(this);
-                WindowManager.LayoutParams topBarParams = new WindowManager.LayoutParams(
+            if (probeView == null){
+                probeView = new View(this);
+                probeView.addOnLayoutChangeListener(this);
+                WindowManager.LayoutParams probeParams = new WindowManager.LayoutParams(
                         0,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
-                topBarParams.gravity = Gravity.START | Gravity.TOP;
-                windowManager.addView(touchAreaView, topBarParams);
+                probeParams.gravity = Gravity.START | Gravity.TOP;
+                windowManager.addView(probeView, probeParams);
             }
         }
     }
@@ -1836,34 +1835,34 @@ public class GestureAccessibilityService extends AccessibilityService
                 e.printStackTrace();
             }
         }
-        if (touchAreaView != null) {
+        if (probeView != null) {
             // Gestures are hidden only when the probe spans the whole screen height and
             // fullScreenHide is on.
-            topBarFullHeight = touchAreaView.getHeight() >= getScreenHeight();
+            topBarFullHeight = probeView.getHeight() >= getScreenHeight();
             updateHideGestures();
             // softwareDimOn records whether the hidden state has been applied. Each branch runs
             // once per transition and then flips the flag. Views hidden by a toggle action
-            // (*GestureActive) are left as they are.
+            // (*Hidden) are left as they are.
             if (!hideGestures && softwareDimOn){
                 if (brightnessView != null){
-                    if (!brightnessGestureActive) cancelFadeTimer(brightnessView);
+                    if (!brightnessHidden) cancelFadeTimer(brightnessView);
                 }
                 if (topLeftView != null){
-                    if (!topLeftGestureActive) cancelFadeTimer(topLeftView);
+                    if (!topLeftHidden) cancelFadeTimer(topLeftView);
                 }
                 if (topRightView != null){
-                    if (!topRightGestureActive) cancelFadeTimer(topRightView);
+                    if (!topRightHidden) cancelFadeTimer(topRightView);
                 }
                 toggleSoftwareDim();
             } else if (hideGestures && !softwareDimOn){
                 if (brightnessView != null){
-                    if (!brightnessGestureActive) fadeOutAfterDelay(brightnessView);
+                    if (!brightnessHidden) fadeOutAfterDelay(brightnessView);
                 }
                 if (topLeftView != null){
-                    if (!topLeftGestureActive) fadeOutAfterDelay(topLeftView);
+                    if (!topLeftHidden) fadeOutAfterDelay(topLeftView);
                 }
                 if (topRightView != null){
-                    if (!topRightGestureActive) fadeOutAfterDelay(topRightView);
+                    if (!topRightHidden) fadeOutAfterDelay(topRightView);
                 }
                 toggleSoftwareDim();
             }
@@ -1886,7 +1885,7 @@ public class GestureAccessibilityService extends AccessibilityService
                         prefs.getInt("brightnessBorderColor", Color.BLACK),
                         prefs.getInt("brightnessBorderSize", 2)
                 );
-                hideBar(brightnessView);
+                hideIfPaused(brightnessView);
                 int screenWidth = getScreenWidth();
                 brightnessParams = createOverlayParams();
                 brightnessParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -1951,7 +1950,7 @@ public class GestureAccessibilityService extends AccessibilityService
                         prefs.getInt("cornerTopLeftBorderColor", Color.BLACK),
                         prefs.getInt("cornerTopLeftBorderSize", 2)
                 );
-                hideBar(topLeftView);
+                hideIfPaused(topLeftView);
                 int size = prefs.getInt("cornerTopLeftSize",60);
                 topLeftParams = createOverlayParams();
                 topLeftParams.gravity = Gravity.START | Gravity.TOP;
@@ -1986,7 +1985,7 @@ public class GestureAccessibilityService extends AccessibilityService
                         prefs.getInt("cornerTopRightBorderColor", Color.BLACK),
                         prefs.getInt("cornerTopRightBorderSize", 2)
                 );
-                hideBar(topRightView);
+                hideIfPaused(topRightView);
                 int size = prefs.getInt("cornerTopRightSize",60);
                 topRightParams = createOverlayParams();
                 topRightParams.gravity = Gravity.END | Gravity.TOP;
@@ -2057,11 +2056,11 @@ public class GestureAccessibilityService extends AccessibilityService
 
     /**
      * The notification both pauses the bars and is the only way shown here to end the pause,
-     * through its broadcast or cancelNotification.
+     * through its broadcast or cancelPauseNotification.
      */
     void pauseService(int gestureAction){
         showPauseNotification(gestureAction);
-        refreshQuickSettings();
+        requestTileInactive();
     }
     
     void removeTopRightCorner(){
@@ -2202,7 +2201,7 @@ public class GestureAccessibilityService extends AccessibilityService
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        notifyQuickSettingsChange();
+        requestTileActive();
         loadSettings();
         initDisplayMetrics();
         registerCloseDialogReceiver();
@@ -2223,7 +2222,7 @@ public class GestureAccessibilityService extends AccessibilityService
             e.printStackTrace();
         }
         try {
-            refreshQuickSettings();
+            requestTileInactive();
             if (notificationShown){
                 NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(24758364);
@@ -2237,13 +2236,13 @@ public class GestureAccessibilityService extends AccessibilityService
             removeBrightnessBar();
             removeTopLeftCorner();
             removeTopRightCorner();
-            if (touchAreaView != null){
+            if (probeView != null){
                 try {
-                    windowManager.removeView(touchAreaView);
+                    windowManager.removeView(probeView);
                 } catch (Exception e){
                     e.printStackTrace();
                 } finally {
-                    touchAreaView = null;
+                    probeView = null;
                 }
             }
             windowManager = null;
@@ -2259,7 +2258,7 @@ public class GestureAccessibilityService extends AccessibilityService
     }
     
     /**
-     * Pause and resume share id 24758364 with cancelNotification and onDestroy, so all of them
+     * Pause and resume share id 24758364 with cancelPauseNotification and onDestroy, so all of them
      * must keep the same number. The bars are hidden only after notify succeeds.
      */
     void showPauseNotification(int gestureAction){
@@ -2306,12 +2305,12 @@ public class GestureAccessibilityService extends AccessibilityService
     }
 
     /**
-     * Blackout is handled by updateToggleAction for the local views and by GestureService for its
+     * Blackout is handled by applyBlackout for the local views and by GestureService for its
      * bars.
      */
     void toggleBlackout(int gestureAction){
         blackoutOn = !blackoutOn;
-        updateToggleAction(blackoutOn,gestureAction);
+        applyBlackout(blackoutOn,gestureAction);
         ((GestureService)GestureService.serviceContext).setBarsHidden(blackoutOn);
     }
     
@@ -2333,10 +2332,10 @@ public class GestureAccessibilityService extends AccessibilityService
     /**
      * −1 means no result toast. The countdown takes priority over the action toast.
      */
-    void showActionResult(int receivedAction){
+    void showActionResult(int textResId){
         if (homeKeyDeadline > System.currentTimeMillis()) {
             showCountdown();
-        } else if (receivedAction != -1) showActionToast(receivedAction);
+        } else if (textResId != -1) showActionToast(textResId);
     }
     
     /**
@@ -2468,7 +2467,7 @@ public class GestureAccessibilityService extends AccessibilityService
     /**
      * Posted runnables carry code 0, so this drops the pending top-left long press.
      */
-    void cancelLongPressTimer(){
+    void cancelLeftLongPress(){
         try {
             topLeftLongPressHandler.removeMessages(0);
         } catch (Exception e){
@@ -2487,7 +2486,7 @@ public class GestureAccessibilityService extends AccessibilityService
     /**
      * Drops the pending switch to manual brightness mode on the bar.
      */
-    void cancelTapTimer(){
+    void cancelBrightnessLongPress(){
         try {
             brightnessLongPressHandler.removeMessages(0);
         } catch (Exception e){
@@ -2499,16 +2498,16 @@ public class GestureAccessibilityService extends AccessibilityService
      * Only 0 and 1 are used. Views hidden by a toggle keep alpha 0.
      */
     void setAlphaAll(int alpha){
-        if (brightnessView != null && !brightnessGestureActive) brightnessView.setAlpha(alpha);
-        if (topLeftView != null && !topLeftGestureActive) topLeftView.setAlpha(alpha);
-        if (topRightView != null && !topRightGestureActive) topRightView.setAlpha(alpha);
+        if (brightnessView != null && !brightnessHidden) brightnessView.setAlpha(alpha);
+        if (topLeftView != null && !topLeftHidden) topLeftView.setAlpha(alpha);
+        if (topRightView != null && !topRightHidden) topRightView.setAlpha(alpha);
     }
 
     /**
      * The duration is vibrationLevel × 5 ms: the default level 4 gives 20 ms, and 0 turns
      * vibration off.
      */
-    public void vibrate2(){
+    public void vibrate(){
         if (vibrationLevel > 0){
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(vibrationLevel*5);

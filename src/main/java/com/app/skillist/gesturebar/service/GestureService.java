@@ -835,9 +835,9 @@ public class GestureService extends Service
 			case 13: //hide for 10 seconds
 				hideViewTemporarily(view, 10000, gesture);
 				break;
-			case 66: // toggle gesture mode
-			case 35: // toggle gesture mode
-				toggleGestureMode(gesture);
+			case 66: // all gesture bars transparent (blackout)
+			case 35: // all gesture bars transparent (blackout)
+				toggleBlackout(gesture);
 				break;
 			case 67: //toggle gesture hiding
 			case 11: //toggle gesture hiding
@@ -998,7 +998,7 @@ public class GestureService extends Service
 	 */
 	void toggleHiddenState(View view, int gesture)
 	{
-		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate2();
+		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate();
 		
 		try
 		{
@@ -1115,7 +1115,7 @@ public class GestureService extends Service
 	 */
 	void hideViewTemporarily(final View view, int time, int gesture)
 	{
-		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate2();
+		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate();
 	
 		try
 		{
@@ -1218,12 +1218,12 @@ public class GestureService extends Service
 	 * Flips the global blackoutOn flag and applies it to every bar at once; true makes them all
 	 * transparent.
 	 */
-	void toggleGestureMode(final int gesture)
+	void toggleBlackout(final int gesture)
 	{
-		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate2();
+		((GestureAccessibilityService)GestureAccessibilityService.appContext).vibrate();
 		GestureAccessibilityService.blackoutOn = ! GestureAccessibilityService.blackoutOn;
 		setBarsHidden(GestureAccessibilityService.blackoutOn);
-		((GestureAccessibilityService) GestureAccessibilityService.appContext).updateToggleAction(GestureAccessibilityService.blackoutOn, gesture);
+		((GestureAccessibilityService) GestureAccessibilityService.appContext).applyBlackout(GestureAccessibilityService.blackoutOn, gesture);
 	}
 	
 	// Recomputes bar sizes and offsets for the given screen dimensions
@@ -1527,7 +1527,7 @@ public class GestureService extends Service
 				// Must follow the assignment above, because setBarBackground skips a bar whose
 				// view is still null.
 				setBarBackground("Bottom ", prefs.getInt("bottomColor", Color.WHITE), prefs.getInt("bottomBorderColor", Color.BLACK), prefs.getInt("bottomBorderSize", 2));
-				((GestureAccessibilityService) GestureAccessibilityService.appContext).hideBar(bottomView);
+				((GestureAccessibilityService) GestureAccessibilityService.appContext).hideIfPaused(bottomView);
 				
 				int screenW = getScreenWidth();
 				bottomParams = createLayoutParams();
@@ -1556,14 +1556,14 @@ public class GestureService extends Service
 				
 				if(!prefs.getBoolean("bottomBarKeyboardHide,", true))
 				{
-					// Runs at 500 ms so it lands after the 400 ms addView above. setBarFocusable
+					// Runs at 500 ms so it lands after the 400 ms addView above. setKeyboardHide
 					// removes and re-adds the window, so the view has to be attached by then.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if(bottomView!=null)
 							{
-								setBarFocusable("Bottom ", false);
+								setKeyboardHide("Bottom ", false);
 							}
 						}
 					}, 500);	
@@ -1598,7 +1598,7 @@ public class GestureService extends Service
 				leftView = new View(this);
 				leftView.setOnTouchListener(touchListener);
 			setBarBackground("Left ", prefs.getInt("leftColor", Color.WHITE), prefs.getInt("leftBorderColor", Color.BLACK), prefs.getInt("leftBorderSize", 2));
-			((GestureAccessibilityService) GestureAccessibilityService.appContext).hideBar(leftView);
+			((GestureAccessibilityService) GestureAccessibilityService.appContext).hideIfPaused(leftView);
 				
 				int screenH = getScreenHeight();
 				
@@ -1628,7 +1628,7 @@ public class GestureService extends Service
 						public void run() {
 							if(leftView!=null)
 							{
-								setBarFocusable("Left ", false);
+								setKeyboardHide("Left ", false);
 							}
 						}
 					}, 500);	
@@ -1654,7 +1654,7 @@ public class GestureService extends Service
 				rightView = new View(this);
 				rightView.setOnTouchListener(touchListener);
 			setBarBackground("Right ", prefs.getInt("rightColor", Color.WHITE), prefs.getInt("rightBorderColor", Color.BLACK), prefs.getInt("rightBorderSize", 2));
-			((GestureAccessibilityService) GestureAccessibilityService.appContext).hideBar(rightView);
+			((GestureAccessibilityService) GestureAccessibilityService.appContext).hideIfPaused(rightView);
 			
 				int screenH = getScreenHeight();
 				
@@ -1684,7 +1684,7 @@ public class GestureService extends Service
 						public void run() {
 							if(rightView!=null)
 							{
-								setBarFocusable("Right ", false);
+								setKeyboardHide("Right ", false);
 							}
 						}
 					}, 500);	
@@ -1722,7 +1722,7 @@ public class GestureService extends Service
 				bottomLeftView = new View(this);
 				bottomLeftView.setOnTouchListener(touchListener);
 		setBarBackground("Bottom Left ", prefs.getInt("cornerBottomLeftColor", Color.WHITE), prefs.getInt("cornerBottomLeftBorderColor", Color.BLACK), prefs.getInt("cornerBottomLeftBorderSize", 2));
-		((GestureAccessibilityService) GestureAccessibilityService.appContext).hideBar(bottomLeftView);
+		((GestureAccessibilityService) GestureAccessibilityService.appContext).hideIfPaused(bottomLeftView);
 		
 				int size = prefs.getInt("cornerBottomLeftSize", 60);
 				
@@ -1750,7 +1750,7 @@ public class GestureService extends Service
 						public void run() {
 							if(bottomLeftView!=null)
 							{
-								setBarFocusable("Bottom Left ", false);
+								setKeyboardHide("Bottom Left ", false);
 							}
 						}
 					}, 500);	
@@ -1778,7 +1778,7 @@ public class GestureService extends Service
 				bottomRightView = new View(this);
 				bottomRightView.setOnTouchListener(touchListener);
 		setBarBackground("Bottom Right ", prefs.getInt("cornerBottomRightColor", Color.WHITE), prefs.getInt("cornerBottomRightBorderColor", Color.BLACK), prefs.getInt("cornerBottomRightBorderSize", 2));
-		((GestureAccessibilityService) GestureAccessibilityService.appContext).hideBar(bottomRightView);
+		((GestureAccessibilityService) GestureAccessibilityService.appContext).hideIfPaused(bottomRightView);
 		
 				int size = prefs.getInt("cornerBottomRightSize", 60);
 				
@@ -1805,7 +1805,7 @@ public class GestureService extends Service
 						public void run() {
 							if(bottomRightView!=null)
 							{
-								setBarFocusable("Bottom Right ", false);
+								setKeyboardHide("Bottom Right ", false);
 							}
 						}
 					}, 500);	
@@ -1938,15 +1938,13 @@ public class GestureService extends Service
 		// Width and height here are placeholders that every caller overwrites. FLAG_NOT_FOCUSABLE
 		// leaves key input with the app underneath. Together with FLAG_ALT_FOCUSABLE_IM it lets
 		// the bar be placed behind the keyboard.
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, getWindowType(),
+		return new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, getWindowType(),
 				
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				|WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				|WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 				
 				PixelFormat.TRANSLUCENT);
-		
-		return params;
 	}
 	
 	/**
@@ -2170,16 +2168,7 @@ public class GestureService extends Service
 				else
 				{
 					// Only one of the four radius arguments is nonzero.
-					int top, bottom, left, right;
-					
-					right=400;
-					
-					bottom=0;
-					
-					top=0;
-					
-					left=0;
-					bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createCornerBackground(color, borderColor, borderSize, top, right, bottom, left));
+					bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createCornerBackground(color, borderColor, borderSize, 0, 400, 0, 0));
 				}
 			}
 		}
@@ -2193,16 +2182,7 @@ public class GestureService extends Service
 				}
 				else
 				{
-					int top, bottom, left, right;
-					
-					right=0;
-					
-					bottom=0;
-					
-					top=400;
-					
-					left=0;
-					bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createCornerBackground(color, borderColor, borderSize, top, right, bottom, left));
+					bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.appContext).createCornerBackground(color, borderColor, borderSize, 400, 0, 0, 0));
 				}
 			}
 		}
@@ -2210,15 +2190,15 @@ public class GestureService extends Service
 	
 	/**
 	 * The view must already be attached to windowManager, since it is removed and added again to
-	 * apply the new flags. enabled=true only ORs FLAG_ALT_FOCUSABLE_IM into the current flags.
+	 * apply the new flags. hide=true only ORs FLAG_ALT_FOCUSABLE_IM into the current flags.
 	 * false replaces the whole flag set with NOT_FOCUSABLE | LAYOUT_IN_SCREEN, so any other flag
 	 * is dropped.
 	 */
-	void applyFocusFlags(View view, WindowManager.LayoutParams params, boolean enabled)
+	void applyKeyboardHideFlags(View view, WindowManager.LayoutParams params, boolean hide)
 	{
 		windowManager.removeView(view);
 		
-		if(enabled)
+		if(hide)
 		{
 			params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 		}
@@ -2232,41 +2212,41 @@ public class GestureService extends Service
 		windowManager.addView(view, params);
 	}
 	
-	public void setBarFocusable(String bar, boolean enabled)
+	public void setKeyboardHide(String bar, boolean hide)
 	{
 		if(StringUtils.equals(bar, "Bottom "))
 		{
 			if(bottomView!=null)
 			{
-				applyFocusFlags(bottomView, bottomParams, enabled);
+				applyKeyboardHideFlags(bottomView, bottomParams, hide);
 			}
 		}
 		else if(StringUtils.equals(bar, "Left "))
 		{
 			if(leftView!=null)
 			{
-				applyFocusFlags(leftView, leftParams, enabled);
+				applyKeyboardHideFlags(leftView, leftParams, hide);
 			}
 		}
 		else if(StringUtils.equals(bar, "Right "))
 		{
 			if(rightView!=null)
 			{
-				applyFocusFlags(rightView, rightParams, enabled);
+				applyKeyboardHideFlags(rightView, rightParams, hide);
 			}
 		}
 		else if(StringUtils.equals(bar, "Bottom Left "))
 		{
 			if(bottomLeftView!=null)
 			{
-				applyFocusFlags(bottomLeftView, bottomLeftParams, enabled);
+				applyKeyboardHideFlags(bottomLeftView, bottomLeftParams, hide);
 			}
 		}
 		else if(StringUtils.equals(bar, "Bottom Right "))
 		{
 			if(bottomRightView!=null)
 			{
-				applyFocusFlags(bottomRightView, bottomRightParams, enabled);
+				applyKeyboardHideFlags(bottomRightView, bottomRightParams, hide);
 			}
 		}
 	}
@@ -2575,9 +2555,9 @@ public class GestureService extends Service
 	 * fade on every non-hidden bar. The topBarFullHeight and fullScreenHide flags are not checked
 	 * here.
 	 */
-	void setFadeEnabled(boolean enabled)
+	void setFadeDisabled(boolean disabled)
 	{
-		if(enabled)
+		if(disabled)
 		{
 			if(bottomView!=null && !bottomHidden)
 			{

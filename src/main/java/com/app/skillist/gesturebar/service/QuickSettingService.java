@@ -72,7 +72,7 @@ public class QuickSettingService extends android.service.quicksettings.TileServi
 						setTileState(tile, android.service.quicksettings.Tile.STATE_ACTIVE);
 						try {
 							if(GestureAccessibilityService.appContext != null)
-								((GestureAccessibilityService)GestureAccessibilityService.appContext).cancelNotification();
+								((GestureAccessibilityService)GestureAccessibilityService.appContext).cancelPauseNotification();
 						}
 						catch (Exception ex)
 						{

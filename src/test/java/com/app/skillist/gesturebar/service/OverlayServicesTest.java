@@ -78,7 +78,7 @@ public class OverlayServicesTest extends OverlayHost {
                 "cornerBottomLeftStart", true, "cornerBottomLeftSize", 90);
         int w = acc.get().getScreenWidth(), h = acc.get().getScreenHeight();
         List<View> windows = windows();
-        assertTrue(windows.contains(GestureAccessibilityService.touchAreaView));
+        assertTrue(windows.contains(GestureAccessibilityService.probeView));
         assertWindow(GestureAccessibilityService.brightnessView, 40 * w / 100, 30, 0, 5, 0xFF112233);
         assertWindow(GestureAccessibilityService.topLeftView, 80, 80, 0, 0, null);
         assertWindow(GestureService.bottomView, 60 * w / 100, 70, 6 * w / 100, 10, 0xFF00FF00);
@@ -253,7 +253,7 @@ public class OverlayServicesTest extends OverlayHost {
     @Test
     public void barsFadeWhileTheScreenIsFullScreenAndReturnAfter() {
         start("cornerTopLeftStart", true);
-        View probe = GestureAccessibilityService.touchAreaView, bottom = GestureService.bottomView,
+        View probe = GestureAccessibilityService.probeView, bottom = GestureService.bottomView,
                 corner = GestureAccessibilityService.topLeftView;
         int fullHeight = acc.get().getScreenHeight();
         probe.layout(0, 0, 0, fullHeight - 50);
@@ -415,9 +415,9 @@ abstract class OverlayHost {
         GestureAccessibilityService.topBarFullHeight = false;
         GestureAccessibilityService.softwareDimOn = false;
         GestureAccessibilityService.dimShown = false;
-        GestureAccessibilityService.brightnessGestureActive = false;
-        GestureAccessibilityService.topLeftGestureActive = false;
-        GestureAccessibilityService.topRightGestureActive = false;
+        GestureAccessibilityService.brightnessHidden = false;
+        GestureAccessibilityService.topLeftHidden = false;
+        GestureAccessibilityService.topRightHidden = false;
         GestureAccessibilityService.topLeftLongPressed = false;
         GestureAccessibilityService.topRightLongPressed = false;
         GestureAccessibilityService.toast = null;
