@@ -1,6 +1,5 @@
 package com.app.skillist.gesturebar.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -24,25 +23,24 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
 
     // Pushes the changed bar property to the running service.
     @Override
-    void handlePermission(int key) {
+    void updateService(int updateType) {
         // Does nothing while the service switch is off or no GestureService instance is set. This
         // method never writes preferences, so callers persist values themselves.
         if (serviceSwitch.isChecked()) {
-            Context appContext = GestureService.serviceContext;
-            if (appContext != null) {
+            if (GestureService.serviceContext != null) {
                 try {
-                    // Key 0 re-applies fill color, border color and border size in one call, so a
-                    // change to any of the three uses it. Keys 1 to 4 are height, width, Y and X,
-                    // and any other key is ignored.
-                    if (key == 0) {
+                    // Type 0 re-applies fill color, border color and border size in one call, so a
+                    // change to any of the three uses it. Types 1 to 4 are height, width, Y and X,
+                    // and any other type is ignored.
+                    if (updateType == 0) {
                         ((GestureService) GestureService.serviceContext).setBarBackground(lastKey, colorValue, borderColor, borderSize);
-                    } else if (key == 1) {
+                    } else if (updateType == 1) {
                         ((GestureService) GestureService.serviceContext).setBarHeight(lastKey, heightValue);
-                    } else if (key == 2) {
+                    } else if (updateType == 2) {
                         ((GestureService) GestureService.serviceContext).setBarWidth(lastKey, widthValue);
-                    } else if (key == 3) {
+                    } else if (updateType == 3) {
                         ((GestureService) GestureService.serviceContext).setBarPositionY(lastKey, positionY);
-                    } else if (key == 4) {
+                    } else if (updateType == 4) {
                         ((GestureService) GestureService.serviceContext).setBarPositionX(lastKey, positionX);
                     }
                 } catch (Exception e) {
@@ -53,24 +51,24 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
     }
 
     @Override
-    void applySetting(TextView textView, String title, int position, int actionCode) {
+    void applySetting(TextView textView, String title, int actionId, int gestureIndex) {
         // Stored as lastKey + title, e.g. "Bottom Swipe Up". This is the same form setButtonTexts
         // reads back.
-        prefsEditor.putInt(lastKey + title, position).commit();
+        prefsEditor.putInt(lastKey + title, actionId).commit();
         // Codes 0-3 are the plain gestures and 5-8 are long press and the wait gestures, matching
         // the codes onClick passes to showActionPicker. Code 4 is stored but reloads nothing.
-        if (actionCode >= 0 && actionCode <= 3) {
+        if (gestureIndex >= 0 && gestureIndex <= 3) {
             try {
                 if (GestureService.serviceContext != null) {
-                    ((GestureService) GestureService.serviceContext).loadBottomGestures("Bottom ", actionCode);
+                    ((GestureService) GestureService.serviceContext).loadBottomGestures("Bottom ", gestureIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (5 <= actionCode && actionCode <= 8) {
+        } else if (5 <= gestureIndex && gestureIndex <= 8) {
             try {
                 if (GestureService.serviceContext != null) {
-                    ((GestureService) GestureService.serviceContext).loadDelayedGestures("Bottom ", actionCode);
+                    ((GestureService) GestureService.serviceContext).loadDelayedGestures("Bottom ", gestureIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,14 +201,14 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
     @Override
     public void onColorSelected(int dialogId, int color) {
         // Dialog 0 is the fill color and 1 the border color. Both push through
-        // handlePermission(0), because the service applies fill and border together.
+        // updateService(0), because the service applies fill and border together.
         switch (dialogId) {
             case 0:
                 try {
                     colorValue = color;
                     oldColorPanel.setColor(color);
                     prefsEditor.putInt("bottomColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,7 +218,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
                     borderColor = color;
                     borderColorPanel.setColor(color);
                     prefsEditor.putInt("bottomBorderColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -251,7 +249,7 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
             case R.id.seekbar_bar_y:
                 positionY = value;
                 yLevel.setText(String.valueOf(positionY));
-                handlePermission(3);
+                updateService(3);
                 return;
 
             case R.id.seekbar_bar_x:
@@ -259,26 +257,26 @@ public class BarBottomActivity extends SettingsActivityBase implements View.OnCl
                 // The X label is centred on 50: progress 50 shows 0, and progress 20 shows -30.
                 // The stored value stays the raw progress.
                 xLevel.setText(String.valueOf(positionX - 50));
-                handlePermission(4);
+                updateService(4);
                 return;
 
             case R.id.seekbar_bar_width:
                 widthValue = value;
                 widthLevel.setText(String.valueOf(widthValue));
-                handlePermission(2);
+                updateService(2);
                 return;
 
             case R.id.seekbar_bar_height:
                 heightValue = value;
                 heightLevel.setText(String.valueOf(heightValue));
-                handlePermission(1);
+                updateService(1);
                 return;
 
             case R.id.seekbar_border_size:
                 borderSize = value;
                 borderSizeLevel.setText(String.valueOf(borderSize));
-                // Border size goes through key 0 because applyBackground carries it.
-                handlePermission(0);
+                // Border size goes through type 0 because setBarBackground carries it.
+                updateService(0);
                 return;
 
             default:

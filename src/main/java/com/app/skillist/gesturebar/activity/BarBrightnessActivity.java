@@ -1,6 +1,5 @@
 package com.app.skillist.gesturebar.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,14 +28,14 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
     Switch softwareLevelSwitch, brightnessSwitch;
 
     @Override
-    void applySetting(TextView textView, String title, int position, int actionCode) {
-        prefsEditor.putInt(lastKey + title, position).commit();
-        // Codes 0-4 all reload through loadSingleTapGestures. onClick passes 0, 2, 3 and 4, so 1
+    void applySetting(TextView textView, String title, int actionId, int gestureIndex) {
+        prefsEditor.putInt(lastKey + title, actionId).commit();
+        // Codes 0-4 all reload through loadTopGestures. onClick passes 0, 2, 3 and 4, so 1
         // is never sent from this screen.
-        if (actionCode >= 0 && actionCode <= 4) {
+        if (gestureIndex >= 0 && gestureIndex <= 4) {
             try {
                 if (GestureAccessibilityService.appContext != null) {
-                    ((GestureAccessibilityService) GestureAccessibilityService.appContext).loadTopGestures(actionCode);
+                    ((GestureAccessibilityService) GestureAccessibilityService.appContext).loadTopGestures(gestureIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,25 +82,24 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
 
     // Pushes the changed bar property to the running service.
     @Override
-    void handlePermission(int key) {
+    void updateService(int updateType) {
         // Does nothing while the service switch is off or no service instance is set, and never
         // writes preferences.
         if (serviceSwitch.isChecked()) {
-            Context appContext = GestureAccessibilityService.appContext;
-            if (appContext != null) {
+            if (GestureAccessibilityService.appContext != null) {
                 try {
-                    // Key 0 re-applies fill, border color and border size together. Keys 1 to 4
-                    // map to the service's top-bar height, width, Y and X setters, and other keys
+                    // Type 0 re-applies fill, border color and border size together. Types 1 to 4
+                    // map to the service's top-bar height, width, Y and X setters, and other types
                     // are ignored.
-                    if (key == 0) {
+                    if (updateType == 0) {
                         ((GestureAccessibilityService) GestureAccessibilityService.appContext).applyBackground(this.lastKey, this.colorValue, this.borderColor, this.borderSize);
-                    } else if (key == 1) {
+                    } else if (updateType == 1) {
                         ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopHeight(this.lastKey, this.heightValue);
-                    } else if (key == 2) {
+                    } else if (updateType == 2) {
                         ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopWidth(this.lastKey, this.widthValue);
-                    } else if (key == 3) {
+                    } else if (updateType == 3) {
                         ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopY(this.lastKey, this.positionY);
-                    } else if (key == 4) {
+                    } else if (updateType == 4) {
                         ((GestureAccessibilityService) GestureAccessibilityService.appContext).setTopX(this.lastKey, this.positionX);
                     }
                 } catch (Exception e) {
@@ -171,7 +169,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
 
             case R.id.linear_service:
                 // Row tap flips the switch, then falls through to the shared save path.
-                serviceSwitch.setChecked(serviceSwitch.isChecked() ? false : true);
+                serviceSwitch.setChecked(!serviceSwitch.isChecked());
             case R.id.switch_service:
                 isChecked = serviceSwitch.isChecked();
                 prefsEditor.putBoolean("brightnessStart", isChecked).commit();
@@ -225,7 +223,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                 return;
             case R.id.linear_brightness:
                 // Row tap flips the switch, then falls through to the shared save path.
-                brightnessSwitch.setChecked(brightnessSwitch.isChecked() ? false : true);
+                brightnessSwitch.setChecked(!brightnessSwitch.isChecked());
             case R.id.switch_brightness:
                 isChecked = brightnessSwitch.isChecked();
                 prefsEditor.putBoolean("brightnessGesture", isChecked).commit();
@@ -262,7 +260,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                     this.colorValue = color;
                     this.oldColorPanel.setColor(color);
                     prefsEditor.putInt("brightnessColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -272,7 +270,7 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
                     this.borderColor = color;
                     this.borderColorPanel.setColor(color);
                     prefsEditor.putInt("brightnessBorderColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,10 +284,10 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
     protected void onResume() {
         super.onResume();
         // Settings.System.canWrite exists only from API 23, hence the version check. Because this
-        // runs on every resume, applyOption(37) repeats each time the screen returns while
+        // runs on every resume, showPermissionDialog(37) repeats each time the screen returns while
         // write-settings permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
-            applyOption(37);
+            showPermissionDialog(37);
         }
     }
 
@@ -313,33 +311,33 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
             case R.id.seekbar_bar_y:
                 this.positionY = value;
                 this.yLevel.setText(String.valueOf(this.positionY));
-                handlePermission(3);
+                updateService(3);
                 return;
 
             case R.id.seekbar_bar_x:
                 this.positionX = value;
                 // The label is centred on 50: progress 50 shows 0, and 80 shows 30.
                 this.xLevel.setText(String.valueOf(this.positionX - 50));
-                handlePermission(4);
+                updateService(4);
                 return;
 
             case R.id.seekbar_bar_width:
                 this.widthValue = value;
                 this.widthLevel.setText(String.valueOf(this.widthValue));
-                handlePermission(2);
+                updateService(2);
                 return;
 
             case R.id.seekbar_bar_height:
                 this.heightValue = value;
                 this.heightLevel.setText(String.valueOf(this.heightValue));
-                handlePermission(1);
+                updateService(1);
                 return;
 
             case R.id.seekbar_border_size:
                 this.borderSize = value;
                 this.borderSizeLevel.setText(String.valueOf(this.borderSize));
-                // Border size uses key 0 because the background call carries it.
-                handlePermission(0);
+                // Border size uses type 0 because the background call carries it.
+                updateService(0);
                 return;
 
             default:

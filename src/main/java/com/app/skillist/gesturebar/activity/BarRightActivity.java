@@ -1,6 +1,5 @@
 package com.app.skillist.gesturebar.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +32,7 @@ public class BarRightActivity
                     prefsEditor.putInt("rightColor", color).commit();
                     // Both colours and the border size go through code 0, since setBarBackground
                     // takes all three together.
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -44,7 +43,7 @@ public class BarRightActivity
                     borderColor = color;
                     borderColorPanel.setColor(color);
                     prefsEditor.putInt("rightBorderColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -55,17 +54,17 @@ public class BarRightActivity
     }
 
     @Override
-    void applySetting(TextView textView, String key, int what, int value) {
+    void applySetting(TextView textView, String key, int actionId, int gestureIndex) {
         // The action is stored under the side prefix plus the gesture name, so "Swipe Left"
-        // becomes "Right Swipe Left". It is saved even when value is outside 0 to 8.
-        prefsEditor.putInt(lastKey + key, what).commit();
+        // becomes "Right Swipe Left". It is saved even when gestureIndex is outside 0 to 8.
+        prefsEditor.putInt(lastKey + key, actionId).commit();
 
         // 0 to 8 covers every index passed to showActionPicker in onClick. Outside that range the
         // running service is not asked to reload the gestures.
-        if ((value >= 0) && (value <= 8)) {
+        if ((gestureIndex >= 0) && (gestureIndex <= 8)) {
             try {
                 if (null != GestureService.serviceContext) {
-                    ((GestureService) GestureService.serviceContext).loadSideGestures("Right ", value);
+                    ((GestureService) GestureService.serviceContext).loadSideGestures("Right ", gestureIndex);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -75,24 +74,22 @@ public class BarRightActivity
     }
 
     @Override
-    void handlePermission(int value) {
+    void updateService(int updateType) {
         // Live updates are skipped while the bar's switch is off or the service is not running.
         // Codes other than 0 to 4 do nothing.
         if (serviceSwitch.isChecked()) {
-            Context context = GestureService.serviceContext;
-
             try {
-                if (context == null) {
+                if (GestureService.serviceContext == null) {
                     return;
-                } else if (value == 0) {
+                } else if (updateType == 0) {
                     ((GestureService) GestureService.serviceContext).setBarBackground(lastKey, colorValue, borderColor, borderSize);
-                } else if (value == 1) {
+                } else if (updateType == 1) {
                     ((GestureService) GestureService.serviceContext).setBarHeight(lastKey, heightValue);
-                } else if (value == 2) {
+                } else if (updateType == 2) {
                     ((GestureService) GestureService.serviceContext).setBarWidth(lastKey, widthValue);
-                } else if (value == 3) {
+                } else if (updateType == 3) {
                     ((GestureService) GestureService.serviceContext).setBarPositionY(lastKey, positionY);
-                } else if (value == 4) {
+                } else if (updateType == 4) {
                     ((GestureService) GestureService.serviceContext).setBarPositionX(lastKey, positionX);
                 }
             } catch (Exception ex) {
@@ -131,7 +128,7 @@ public class BarRightActivity
      * names must match those passed to showActionPicker in onClick so the label and the saved
      * action share one key.
      */
-    void initLabels3() {
+    void setButtonTexts() {
         ((TextView) findViewById(R.id.textview_singletap_text)).setText(labelFor(lastKey + "Single Tap", 0));
         ((TextView) findViewById(R.id.textview_swipeup_text)).setText(labelFor(lastKey + "Swipe Up", 0));
         ((TextView) findViewById(R.id.textview_swipedown_text)).setText(labelFor(lastKey + "Swipe Down", 0));
@@ -246,14 +243,14 @@ public class BarRightActivity
         setContentView(R.layout.activity_bar_right);
 
         appContext = this;
-        // lastKey must be set before the init calls, because initLabels3, applySetting and
-        // handlePermission all build keys or service calls from it.
+        // lastKey must be set before the init calls, because setButtonTexts, applySetting and
+        // updateService all build keys or service calls from it.
         lastKey = "Right ";
 
         initPrefs();
         initLabels();
         refreshUi();
-        initLabels3();
+        setButtonTexts();
     }
 
     @Override
@@ -265,7 +262,7 @@ public class BarRightActivity
             case R.id.seekbar_bar_x:
                 positionX = progress;
                 xLevel.setText(String.valueOf(positionX));
-                handlePermission(4);
+                updateService(4);
                 break;
 
             case R.id.seekbar_bar_y:
@@ -273,25 +270,25 @@ public class BarRightActivity
                 // The Y label is centred on 50: progress 50 shows 0 and progress 0 shows -50. The
                 // stored value stays the raw progress.
                 yLevel.setText(String.valueOf(positionY - 50));
-                handlePermission(3);
+                updateService(3);
                 break;
 
             case R.id.seekbar_bar_width:
                 widthValue = progress + 1;
                 widthLevel.setText(String.valueOf(widthValue));
-                handlePermission(2);
+                updateService(2);
                 break;
 
             case R.id.seekbar_bar_height:
                 heightValue = progress;
                 heightLevel.setText(String.valueOf(heightValue));
-                handlePermission(1);
+                updateService(1);
                 break;
 
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevel.setText(String.valueOf(borderSize));
-                handlePermission(0);
+                updateService(0);
                 break;
 
             default:

@@ -83,29 +83,29 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
     }
 
     /**
-     * Saves the chosen action under lastKey + action, then asks a running service to reload only
-     * the affected group. Positions 0 to 2 are the plain gestures and 5 to 7 the "& Wait" ones.
-     * Any other position is saved, but nothing is reloaded.
+     * Saves the chosen action under lastKey + key, then asks a running service to reload only
+     * the affected group. Indexes 0 to 2 are the plain gestures and 5 to 7 the "& Wait" ones.
+     * Any other index is saved, but nothing is reloaded.
      */
-    protected void applySetting(TextView textView, String action, int speedLocked, int position) {
+    protected void applySetting(TextView textView, String key, int actionId, int gestureIndex) {
         GestureService gestureService;
-        prefsEditor.putInt(lastKey + action, speedLocked).commit();
-        if (0 <= position && position <= 2) {
+        prefsEditor.putInt(lastKey + key, actionId).commit();
+        if (0 <= gestureIndex && gestureIndex <= 2) {
             //Load bottom
             try {
                 // serviceContext is null when the service is not running; in that case only the
                 // preference changes.
                 gestureService = (GestureService) GestureService.serviceContext;
                 if (gestureService != null) {
-                    gestureService.loadBottomGestures("Bottom Left ", position);
+                    gestureService.loadBottomGestures("Bottom Left ", gestureIndex);
                 }
             } catch (Exception e) {e.printStackTrace();}
-        } else if (5 <= position && position <= 7) {
+        } else if (5 <= gestureIndex && gestureIndex <= 7) {
             //Load delayed
             try {
                 gestureService = (GestureService) GestureService.serviceContext;
                 if (gestureService != null) {
-                    gestureService.loadDelayedGestures("Bottom Left ", position);
+                    gestureService.loadDelayedGestures("Bottom Left ", gestureIndex);
                 }
             } catch (Exception e) {e.printStackTrace();}
         }
@@ -116,7 +116,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
      * re-sends body color, border color and border size together, and type 4 sends the corner
      * size. Any other type does nothing.
      */
-    protected void handlePermission(int updateType) {
+    protected void updateService(int updateType) {
         if (serviceSwitch.isChecked() && GestureService.serviceContext != null) {
             try {
                 GestureService gestureService = ((GestureService) GestureService.serviceContext);
@@ -182,14 +182,14 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
 
             case R.id.switch_keyboard:
                 GestureService gestureService;
-                boolean bool = keyboardSwitch.isChecked();
-                prefsEditor.putBoolean("cornerBottomLeftKeyboardHide", bool).commit();
-                Toast.makeText(this, bool ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
+                boolean keyboardHide = keyboardSwitch.isChecked();
+                prefsEditor.putBoolean("cornerBottomLeftKeyboardHide", keyboardHide).commit();
+                Toast.makeText(this, keyboardHide ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
                 try {
                     gestureService = (GestureService) GestureService.serviceContext;
                     if (gestureService != null) {
 
-                        gestureService.setKeyboardHide(lastKey, bool);
+                        gestureService.setKeyboardHide(lastKey, keyboardHide);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,9 +203,9 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
             case R.id.switch_round_corner:
                 final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
                 AlphaAnimation alphaAnimation;
-                boolean bool1 = roundCornerSwitch.isChecked();
+                boolean roundCorner = roundCornerSwitch.isChecked();
 
-                if (bool1) {
+                if (roundCorner) {
                     // Turning round corners on hides the border settings, and turning them off
                     // shows them again.
                     Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
@@ -235,9 +235,9 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
                     borderLayout.setVisibility(View.VISIBLE);
                 }
 
-                // Unlike handlePermission, this re-sends the background whenever the service
+                // Unlike updateService, this re-sends the background whenever the service
                 // exists, even if the service switch is off.
-                prefsEditor.putBoolean("cornerBottomLeftRound", bool1).commit();
+                prefsEditor.putBoolean("cornerBottomLeftRound", roundCorner).commit();
                 try {
                     gestureService = (GestureService) GestureService.serviceContext;
                     if (gestureService != null) {
@@ -257,8 +257,8 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
                 // Falls through, like the keyboard row.
                 serviceSwitch.setChecked(!serviceSwitch.isChecked());
             case R.id.switch_service:
-                boolean bool2 = serviceSwitch.isChecked();
-                prefsEditor.putBoolean("cornerBottomLeftStart", bool2).commit();
+                boolean serviceOn = serviceSwitch.isChecked();
+                prefsEditor.putBoolean("cornerBottomLeftStart", serviceOn).commit();
                 try {
                     gestureService = (GestureService) GestureService.serviceContext;
                     if (gestureService != null) {
@@ -279,20 +279,20 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
     }
 
     //Capture seekbar bar changes and makes corresponding actions
-    public void onProgressChanged(SeekBar seekbar, int progress, boolean bool) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         switch (seekbar.getId()) {
             case R.id.seekbar_corner_size:
                 // The size is applied live on every step but stored only in onStopTrackingTouch,
                 // so there is one write per drag.
                 positionX = progress;
                 xLevel.setText(String.valueOf(positionX));
-                handlePermission(4);
+                updateService(4);
                 break;
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevel.setText(String.valueOf(borderSize));
                 // Border size belongs to the background, so it uses update type 0.
-                handlePermission(0);
+                updateService(0);
                 break;
         }
     }
@@ -315,8 +315,8 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
      * then applies it only while the service switch is on.
      */
     @Override
-    public void onColorSelected(int i, int color) {
-        switch (i) {
+    public void onColorSelected(int dialogId, int color) {
+        switch (dialogId) {
             //Capture selected color panel for body then set it
             case 0:
                 try{
@@ -324,7 +324,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
                     oldColorPanel.setColor(color);
                     prefsEditor.putInt("cornerBottomLeftColor", color).commit();
                     //Set it to screen
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -337,7 +337,7 @@ public class CornerBottomLeftActivity extends SettingsActivityBase implements Vi
                     borderColorPanel.setColor(color);
                     prefsEditor.putInt("cornerBottomLeftBorderColor", color).commit();
                     //Set it to screen
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

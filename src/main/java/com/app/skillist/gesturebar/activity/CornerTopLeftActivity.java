@@ -23,30 +23,30 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
     TextView longPressText, swipeDownWaitText, swipeRightWaitText;
 
     @Override
-    void applySetting(TextView actionText, String key, int value, int i) {
+    void applySetting(TextView actionText, String key, int actionId, int gestureIndex) {
         // commit() writes synchronously, so the value is already stored before the service is told
         // which gesture changed. Only the prefix and the index reach the service, not the value.
-        prefsEditor.putInt(lastKey + key, value).commit();
+        prefsEditor.putInt(lastKey + key, actionId).commit();
 
         // The indices come from onClick. 0 to 2 are single tap, swipe down and swipe right. 5 to 7
         // are long press, swipe down & wait and swipe right & wait. Any other index is stored and
         // never pushed.
-        if ( 0 <= i && i <= 2) {
+        if ( 0 <= gestureIndex && gestureIndex <= 2) {
             try {
                 // instance is null while the accessibility service is not running. The change then
                 // exists only in preferences.
                 if (GestureAccessibilityService.appContext != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Left ", i);
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Left ", gestureIndex);
             } catch (Exception e) {
                 // Errors are only printed, and the preference written above stays committed.
                 e.printStackTrace();
             }
         }
 
-        else if ( 5 <= i && i <= 7) {
+        else if ( 5 <= gestureIndex && gestureIndex <= 7) {
             try {
                 if (GestureAccessibilityService.appContext != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Left ", i);
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Left ", gestureIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -54,7 +54,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
     }
 
     @Override
-    void handlePermission(int target) {
+    void updateService(int target) {
         // pushes the change to the service only while the corner is enabled
         if (serviceSwitch.isChecked()) {
             // 0 pushes fill colour, border colour and border size together. 4 pushes the corner
@@ -129,7 +129,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 if(view.getId() == R.id.linear_service)
                     serviceSwitch.setChecked(!serviceSwitch.isChecked());
                 boolean isChecked = serviceSwitch.isChecked();
-                // This is stored before refreshTopLeftCorner so the new on/off state is committed
+                // This is stored before setupTopLeftCorner so the new on/off state is committed
                 // when the service is asked to refresh.
                 prefsEditor.putBoolean("cornerTopLeftStart", isChecked).commit();
                 try {
@@ -150,7 +150,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 if(view.getId() == R.id.linear_round_corner)
                     roundCornerSwitch.setChecked(!roundCornerSwitch.isChecked());
             case R.id.switch_round_corner: {
-                final LinearLayout lin = (LinearLayout) findViewById(R.id.linear_border);
+                final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
                 boolean isChecked = roundCornerSwitch.isChecked();
                 // Round corners hide the border settings. They fade out over 400 ms and then
                 // collapse to GONE.
@@ -161,16 +161,16 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            lin.setVisibility(View.GONE);
+                            borderLayout.setVisibility(View.GONE);
                         }
                         @Override
                         public void onAnimationRepeat(Animation animation) {}
                         @Override
                         public void onAnimationStart(Animation animation) {}
                     });
-                    lin.setAnimation(animation);
+                    borderLayout.setAnimation(animation);
                     // INVISIBLE keeps the space while the fade runs. GONE at the end removes it.
-                    lin.setVisibility(View.INVISIBLE);
+                    borderLayout.setVisibility(View.INVISIBLE);
                 }
 
                 else {
@@ -179,22 +179,22 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            lin.setVisibility(View.VISIBLE);
+                            borderLayout.setVisibility(View.VISIBLE);
                         }
                         @Override
                         public void onAnimationRepeat(Animation animation) {}
                         @Override
                         public void onAnimationStart(Animation animation) {}
                     });
-                    lin.setAnimation(animation);
+                    borderLayout.setAnimation(animation);
                     // It is made visible at once so the fade-in can be drawn. onAnimationEnd
                     // repeats this harmlessly.
-                    lin.setVisibility(View.VISIBLE);
+                    borderLayout.setVisibility(View.VISIBLE);
                 }
 
                 prefsEditor.putBoolean("cornerTopLeftRound", isChecked).commit();
                 try {
-                    // Unlike handlePermission, this is pushed whether or not the corner is
+                    // Unlike updateService, this is pushed whether or not the corner is
                     // enabled.
                     if(GestureAccessibilityService.appContext != null)
                         ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
@@ -229,8 +229,8 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 showActionPicker("Swipe Right & Wait", (TextView) findViewById(R.id.textview_swiperight_wait_text), 7);
                 break;
             case R.id.linear_longpress:
-                // Long press uses 5, so it goes through updateHoldGesture with the "& Wait"
-                // gestures, not updateGesture.
+                // Long press uses 5, so it goes through loadLongPressGestures with the "& Wait"
+                // gestures, not loadGestureSettings.
                 showActionPicker("Long Press", (TextView) findViewById(R.id.textview_longpress_text), 5);
                 break;
         }
@@ -258,12 +258,12 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                 // from the user or not. The preference is written only when the drag stops.
                 positionX = progress;
                 xLevel.setText(String.valueOf(positionX));
-                handlePermission(4);
+                updateService(4);
                 break;
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevel.setText(String.valueOf(borderSize));
-                handlePermission(0);
+                updateService(0);
                 break;
         }
     }
@@ -292,7 +292,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                     prefsEditor.putInt("cornerTopLeftColor", color).commit();
                     // The preference is saved even when the corner is disabled. Only the live push
                     // depends on the switch.
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,7 +302,7 @@ public class CornerTopLeftActivity extends SettingsActivityBase implements View.
                     borderColor = color;
                     borderColorPanel.setColor(color);
                     prefsEditor.putInt("cornerTopLeftBorderColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,24 +23,24 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
     TextView longPressText, swipeDownWaitText, swipeLeftWaitText;
 
     @Override
-    void applySetting(TextView actionText, String key, int value, int i) {
+    void applySetting(TextView actionText, String key, int actionId, int gestureIndex) {
         // The value is committed synchronously before the service is notified. The service
         // receives only the prefix and the index.
-        prefsEditor.putInt(lastKey + key, value).commit();
+        prefsEditor.putInt(lastKey + key, actionId).commit();
         // 0 to 2 are single tap, swipe down and swipe left. 5 to 7 are long press, swipe down &
         // wait and swipe left & wait. Other indices are only stored.
-        if ( 0 <= i && i <= 2) {
+        if ( 0 <= gestureIndex && gestureIndex <= 2) {
             try {
                 // With no running service instance, nothing is pushed and the stored value stays.
                 if (GestureAccessibilityService.appContext != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Right ", i);
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadGestureSettings("Top Right ", gestureIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ( 5 <= i && i <= 7) {
+        } else if ( 5 <= gestureIndex && gestureIndex <= 7) {
             try {
                 if (GestureAccessibilityService.appContext != null)
-                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Right ", i);
+                    ((GestureAccessibilityService)GestureAccessibilityService.appContext).loadLongPressGestures("Top Right ", gestureIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
     }
 
     @Override
-    void handlePermission(int target) {
+    void updateService(int target) {
         // pushes the change to the service only while the corner is enabled
         if (serviceSwitch.isChecked()) {
             // Target 0 sends the whole style, i.e. fill colour, border colour and border size.
@@ -119,7 +119,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                 if(view.getId() == R.id.linear_service)
                     serviceSwitch.setChecked(!serviceSwitch.isChecked());
                 boolean isChecked = serviceSwitch.isChecked();
-                // This is committed before refreshTopRightCorner so the stored state already holds
+                // This is committed before setupTopRightCorner so the stored state already holds
                 // the new value.
                 prefsEditor.putBoolean("cornerTopRightStart", isChecked).commit();
                 try {
@@ -139,7 +139,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                     roundCornerSwitch.setChecked(!roundCornerSwitch.isChecked());
             case R.id.switch_round_corner:
             {
-                final LinearLayout lin = (LinearLayout) findViewById(R.id.linear_border);
+                final LinearLayout borderLayout = (LinearLayout) findViewById(R.id.linear_border);
                 boolean isChecked = roundCornerSwitch.isChecked();
                 // Enabling round corners fades the border section out and leaves it GONE after 400
                 // ms. Disabling fades it back in.
@@ -149,32 +149,32 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                     animation.setDuration(400);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override public void onAnimationEnd(Animation animation) {
-                            lin.setVisibility(View.GONE);
+                            borderLayout.setVisibility(View.GONE);
                         }
                         @Override public void onAnimationRepeat(Animation animation) {}
                         @Override public void onAnimationStart(Animation animation) {}
                     });
-                    lin.setAnimation(animation);
+                    borderLayout.setAnimation(animation);
                     // INVISIBLE holds the layout in place during the fade. The listener collapses
                     // it at the end.
-                    lin.setVisibility(View.INVISIBLE);
+                    borderLayout.setVisibility(View.INVISIBLE);
                 } else {
                     Animation animation = new AlphaAnimation(0.0f, 1.0f);
                     animation.setDuration(400);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override public void onAnimationEnd(Animation animation) {
-                            lin.setVisibility(View.VISIBLE);
+                            borderLayout.setVisibility(View.VISIBLE);
                         }
                         @Override public void onAnimationRepeat(Animation animation) {}
                         @Override public void onAnimationStart(Animation animation) {}
                     });
-                    lin.setAnimation(animation);
+                    borderLayout.setAnimation(animation);
                     // It is visible from the start so the fade-in shows.
-                    lin.setVisibility(View.VISIBLE);
+                    borderLayout.setVisibility(View.VISIBLE);
                 }
                 prefsEditor.putBoolean("cornerTopRightRound", isChecked).commit();
                 try {
-                    // This style push does not check serviceSwitch, unlike handlePermission.
+                    // This style push does not check serviceSwitch, unlike updateService.
                     if(GestureAccessibilityService.appContext != null)
                         ((GestureAccessibilityService)GestureAccessibilityService.appContext).applyBackground(lastKey, colorValue, borderColor, borderSize);
                 } catch (Exception e) {
@@ -208,7 +208,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                 showActionPicker("Swipe Left & Wait", (TextView) findViewById(R.id.textview_swipeleft_wait_text), 7);
                 break;
             case R.id.linear_longpress:
-                // Long press is 5 and falls in the updateHoldGesture range.
+                // Long press is 5 and falls in the loadLongPressGestures range.
                 showActionPicker("Long Press", (TextView) findViewById(R.id.textview_longpress_text), 5);
                 break;
         }
@@ -236,12 +236,12 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                 // enabled. The value is saved only on release.
                 positionX = progress;
                 xLevel.setText(String.valueOf(positionX));
-                handlePermission(4);
+                updateService(4);
                 break;
             case R.id.seekbar_border_size:
                 borderSize = progress;
                 borderSizeLevel.setText(String.valueOf(borderSize));
-                handlePermission(0);
+                updateService(0);
                 break;
         }
     }
@@ -269,7 +269,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                     prefsEditor.putInt("cornerTopRightColor", color).commit();
                     // The preference is saved regardless. The service is only updated while the
                     // corner is enabled.
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,7 +279,7 @@ public class CornerTopRightActivity extends SettingsActivityBase implements View
                     borderColor = color;
                     borderColorPanel.setColor(color);
                     prefsEditor.putInt("cornerTopRightBorderColor", color).commit();
-                    handlePermission(0);
+                    updateService(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,7 +56,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
     Switch serviceSwitch, fullScreenHideSwitch, touchPrioritySwitch, toastSwitch;
     TextView vibrationLevelText, waitTimeLevelText;
     int vibrationLevel, waitTimeLevel;
-    boolean enabledFlag = true, appListOpen = true, serviceRunning;
+    boolean enabledFlag = true, canOpenAppList = true, serviceRunning;
     ProgressDialog progressDialog;
     List<AppItem> installedApps;
 
@@ -88,9 +88,9 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 // turned off. Its cancel button puts the switch back, so cancelling leaves the
                 // switch as it was before the tap.
                 if (serviceSwitch.isChecked())
-                    applyOption(2);
+                    showPermissionDialog(2);
                 else
-                    applyOption(0);
+                    showPermissionDialog(0);
                 break;
             // Fullscreen Hide
             case R.id.linear_fullscreen_hide:
@@ -148,10 +148,10 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 break;
             case R.id.linear_disable:
                 // 강제 비활성화할 응용 분류
-                if (appListOpen) {
+                if (canOpenAppList) {
                     // Guards against a second load while one is running or its dialog is open. The
                     // list dialog's cancel and dismiss listeners set it back to true.
-                    appListOpen = false;
+                    canOpenAppList = false;
                     new AppSelectionTask().execute();
                 }
                 break;
@@ -261,7 +261,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                     showStorageDialog();
                 } else {
                     // 입출력 권한 확인 필요
-                    applyOption(10);
+                    showPermissionDialog(10);
                 }
                 break;
             case R.id.linear_version:
@@ -400,8 +400,8 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         // see this activity as the current context.
         appContext = this;
         // 권한 체크
-        if (!isOverlayAllowed() && !enabled) {
-            applyOption(1);
+        if (!isOverlayAllowed() && !permissionDialogShowing) {
+            showPermissionDialog(1);
         }
         // The service's static context is non-null only while the service is running. The switch
         // is re-synced on every resume because it can be turned on or off in system settings while
@@ -417,9 +417,9 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
     }
 
     @Override
-    void applyOption(int option) {
+    void showPermissionDialog(int option) {
         // 권한 확인 다이얼로그 표시
-        enabled = true;
+        permissionDialogShowing = true;
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_popup);
         dialog.setCancelable(false);
@@ -453,7 +453,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enabled = false;
+                permissionDialogShowing = false;
                 try {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -479,7 +479,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enabled = false;
+                permissionDialogShowing = false;
                 try {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -488,14 +488,14 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 // 허용 버튼 기능 처리
-                applyMode(option);
+                requestPermission(option);
             }
         });
         dialog.show();
     }
 
     @Override
-    void applyMode(int mode) {
+    void requestPermission(int mode) {
         // Modes 0, 2 and 3 all send the user to the system accessibility screen, because the
         // service can only be turned on or off there.
         if (mode == 0 || mode == 2 || mode == 3) {
@@ -528,7 +528,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is examined, which is WRITE_EXTERNAL_STORAGE in the order
-        // requested in applyMode.
+        // requested in requestPermission.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 10) {
             showStorageDialog();
         }
@@ -775,7 +775,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                 // asks the user to turn it off in system settings.
                 if (serviceRunning) {
                     // 접근성 사용으로 복원을 할 수 없습니다
-                    applyOption(3);
+                    showPermissionDialog(3);
 
                 } else {
                     try {
@@ -1024,17 +1024,17 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
             // "additional_gesture" key is skipped to match the backup, which removes it.
             for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
                 String key = iterator.next();
-                Object obj = json.opt(key);
-                if (obj instanceof String) {
+                Object value = json.opt(key);
+                if (value instanceof String) {
                     if (!key.equals("additional_gesture")) {
-                        prefsEditor.putString(key, (String) obj);
+                        prefsEditor.putString(key, (String) value);
                     }
-                } else if (obj instanceof Boolean) {
-                    prefsEditor.putBoolean(key, (Boolean) obj);
-                } else if (obj instanceof Integer) {
-                    prefsEditor.putInt(key, (Integer) obj);
-                } else if (obj instanceof Long) {
-                    prefsEditor.putLong(key, (Long) obj);
+                } else if (value instanceof Boolean) {
+                    prefsEditor.putBoolean(key, (Boolean) value);
+                } else if (value instanceof Integer) {
+                    prefsEditor.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    prefsEditor.putLong(key, (Long) value);
                 }
             }
             prefsEditor.commit();
@@ -1043,8 +1043,8 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer resultCode) {
+            super.onPostExecute(resultCode);
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1052,7 +1052,7 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            switch (integer) {
+            switch (resultCode) {
                 case 0: // 성공
                     try {
                         showRestoreTip();
@@ -1142,9 +1142,9 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
         String recipient = "support@app.example";
         // A mailto URI with ACTION_SENDTO limits the chooser to apps that handle email.
         Uri uri = Uri.fromParts("mailto", recipient, null);
-        Intent intent1 = new Intent(Intent.ACTION_SENDTO, uri);
-        intent1.putExtra(Intent.EXTRA_SUBJECT, subject);
-        startActivity(Intent.createChooser(intent1, getResources().getString(R.string.email)));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        startActivity(Intent.createChooser(intent, getResources().getString(R.string.email)));
     }
 
     void openUrl(String url) {
@@ -1264,13 +1264,13 @@ public class MainActivity extends SettingsBaseActivity implements View.OnClickLi
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            appListOpen = true;
+                            canOpenAppList = true;
                         }
                     })
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            appListOpen = true;
+                            canOpenAppList = true;
                         }
                     })
                     .show()

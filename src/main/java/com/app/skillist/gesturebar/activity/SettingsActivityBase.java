@@ -20,7 +20,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,8 +36,8 @@ import java.util.Locale;
 /**
  * Abstract base for the settings screens. It sets up the shared seek bars, switches and color
  * panels, and it runs the action pickers. An action is an int id saved in prefs, and that same id
- * indexes labels. Subclasses decide how a chosen id or value is stored, through applySetting and
- * handlePermission.
+ * indexes labels. Subclasses decide how a chosen id is stored, through applySetting, and how a
+ * changed value reaches the running service, through updateService.
  */
 public abstract class SettingsActivityBase extends SettingsBaseActivity implements
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
@@ -59,12 +58,12 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     int requestPickActivity = 1, requestCreateShortcut = 3, requestShortcutResult = 4;
 
     /**
-     * i is the chosen action id, and it also indexes labels. index is passed through unchanged
-     * from the picker call.
+     * actionId is the chosen action id, and it also indexes labels. gestureIndex is passed through
+     * unchanged from the picker call.
      */
-    abstract void applySetting(TextView view, String key, int i, int index);
+    abstract void applySetting(TextView view, String key, int actionId, int gestureIndex);
 
-    abstract void handlePermission(int value);
+    abstract void updateService(int updateType);
 
     /**
      * From API 23, write-settings access is granted on a system screen and not as a runtime
@@ -74,7 +73,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     void ensureWriteSettings(final int index) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getApplicationContext())) {
-                applyOption(index);
+                showPermissionDialog(index);
             }
         }
     }
@@ -112,11 +111,11 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     }
 
     /**
-     * i is an action id and indexes labels. After the toast the top-level picker reopens, so the
-     * user can choose a different action for the same row.
+     * action is an action id and indexes labels. After the toast the top-level picker reopens, so
+     * the user can choose a different action for the same row.
      */
-    void warnImpossible(final String key, final TextView view, final int index, final int i) {
-        Toast.makeText(appContext, labels[i] + " "
+    void warnImpossible(final String key, final TextView view, final int index, final int action) {
+        Toast.makeText(appContext, labels[action] + " "
                 + getResources().getString(R.string.action_impossible), Toast.LENGTH_LONG).show();
         try {
             showActionPicker(key, view, index);
@@ -125,8 +124,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void setupHeightSeekBar(final String key, final int i) {
-        heightValue = prefs.getInt(key, i);
+    void setupHeightSeekBar(final String key, final int defaultValue) {
+        heightValue = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_bar_height);
         // The 25 px padding on each side matches the other seek bars, and 0..100 is stored without
@@ -140,8 +139,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         heightLevel.setText(String.valueOf(heightValue));
     }
 
-    void setupWidthSeekBar(final String key, final int i) {
-        widthValue = prefs.getInt(key, i);
+    void setupWidthSeekBar(final String key, final int defaultValue) {
+        widthValue = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_bar_width);
         seek.setPadding(25, 0, 25, 0);
@@ -159,8 +158,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         widthLevel.setText(String.valueOf(widthValue));
     }
 
-    void setupXSeekBar(final String key, final int i) {
-        positionX = prefs.getInt(key, i);
+    void setupXSeekBar(final String key, final int defaultValue) {
+        positionX = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_bar_x);
         seek.setPadding(25, 0, 25, 0);
@@ -178,8 +177,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void setupYSeekBar(final String key, final int i) {
-        positionY = prefs.getInt(key, i);
+    void setupYSeekBar(final String key, final int defaultValue) {
+        positionY = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_bar_y);
         seek.setPadding(25, 0, 25, 0);
@@ -197,10 +196,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void setupCornerSizeSeekBar(final String key, final int i) {
+    void setupCornerSizeSeekBar(final String key, final int defaultValue) {
         // This method reuses positionX and xLevel, the same fields as setupXSeekBar, so whichever
         // setup runs last owns them. The range is 0..130.
-        positionX = prefs.getInt(key, i);
+        positionX = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_corner_size);
         seek.setPadding(25, 0, 25, 0);
@@ -212,8 +211,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         xLevel.setText(String.valueOf(positionX));
     }
 
-    void setupBorderSizeSeekBar(final String key, final int i) {
-        borderSize = prefs.getInt(key, i);
+    void setupBorderSizeSeekBar(final String key, final int defaultValue) {
+        borderSize = prefs.getInt(key, defaultValue);
 
         SeekBar seek = (SeekBar) findViewById(R.id.seekbar_border_size);
         seek.setPadding(25, 0, 25, 0);
@@ -231,7 +230,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
         // When round corners start enabled, the border section is hidden, so border size and color
         // cannot be edited alongside them.
-        if (initialEnabled) ((LinearLayout) findViewById(R.id.linear_border)).setVisibility(View.GONE);
+        if (initialEnabled) findViewById(R.id.linear_border).setVisibility(View.GONE);
 
         roundCornerSwitch = (Switch) findViewById(R.id.switch_round_corner);
         roundCornerSwitch.setChecked(initialEnabled);
@@ -248,8 +247,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                 });
     }
 
-    void setupColorPanel(final String key, final int i) {
-        colorValue = prefs.getInt(key, i);
+    void setupColorPanel(final String key, final int defaultValue) {
+        colorValue = prefs.getInt(key, defaultValue);
 
         oldColorPanel = (ColorPanelView) findViewById(R.id.cpv_color_panel_old);
         oldColorPanel.setColor(colorValue);
@@ -264,8 +263,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         });
     }
 
-    void setupBorderColorPanel(final String key, final int i) {
-        borderColor = prefs.getInt(key, i);
+    void setupBorderColorPanel(final String key, final int defaultValue) {
+        borderColor = prefs.getInt(key, defaultValue);
 
         borderColorPanel = (ColorPanelView) findViewById(R.id.panel_border_color);
         borderColorPanel.setColor(borderColor);
@@ -281,17 +280,16 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     }
 
     /**
-     * i is the delay in milliseconds. The dialog cannot be cancelled, so the delayed dismiss is
-     * the only way it closes.
+     * delayMs is the delay in milliseconds. The dialog cannot be cancelled, so the delayed dismiss
+     * is the only way it closes.
      */
-    void showLoadingDialog(final int i) {
+    void showLoadingDialog(final int delayMs) {
         final ProgressDialog dialog = new ProgressDialog(appContext);
         dialog.setMessage(getResources().getString(R.string.loading));
         dialog.setCancelable(false);
         dialog.show();
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The dialog may already be gone by the time this runs, so it is dismissed only if
@@ -300,7 +298,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                     dialog.dismiss();
                 }
             }
-        }, i);
+        }, delayMs);
     }
 
     /**
@@ -338,7 +336,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     applySetting(view, key, 0, index);
                                     break;
                                 case 1:
-                                    showDisplayPicker(key, view, index);
+                                    showNormalActionPicker(key, view, index);
                                     break;
                                 case 2:
                                     showSystemTogglePicker(key, view, index);
@@ -385,20 +383,20 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     showBarPicker(key, view, index);
                                     break;
                                 case 6:
-                                    showLayoutPicker(key, view, index);
+                                    showVolumePicker(key, view, index);
                                     break;
                                 case 7:
-                                    showCornerPicker(key, view, index);
+                                    showMediaPicker(key, view, index);
                                     break;
                                 case 8:
                                     view.setText(names[which]);
                                     applySetting(view, key, 24, index);
                                     break;
                                 case 9:
-                                    showSidePicker(key, view, index);
+                                    showSearchPicker(key, view, index);
                                     break;
                                 case 10:
-                                    showCallPicker(key, view, index);
+                                    showEdgeScreenPicker(key, view, index);
                                     break;
                                 case 11:
                                     view.setText(names[which]);
@@ -418,11 +416,11 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     }
 
     /**
-     * Returns the row text for the action stored under key, defaulting to i. The stored id must be
-     * a valid index into labels, so initLabels must have run already.
+     * Returns the row text for the action stored under key, defaulting to defaultAction. The stored
+     * id must be a valid index into labels, so initLabels must have run already.
      */
-    String labelFor(final String key, final int i) {
-        final int action = prefs.getInt(key, i);
+    String labelFor(final String key, final int defaultAction) {
+        final int action = prefs.getInt(key, defaultAction);
 
         String label = labels[action];
         // Picked apps (14) and shortcuts (15) keep their own stored label
@@ -524,7 +522,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     // requests CAMERA.
                                     if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA)
                                             == PackageManager.PERMISSION_DENIED) {
-                                        applyOption(action);
+                                        showPermissionDialog(action);
                                     }
                                     break;
                                 }
@@ -548,7 +546,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         try {
                                             if (!notManager.isNotificationPolicyAccessGranted()) {
-                                                applyOption(action);
+                                                showPermissionDialog(action);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -677,7 +675,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void showLayoutPicker(final String key, final TextView view, final int index) {
+    void showVolumePicker(final String key, final TextView view, final int index) {
         try {
             final String[] names = ActionNames.getVolumeActions(useKorean);
 
@@ -744,7 +742,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void showDisplayPicker(final String key, final TextView view, final int index) {
+    void showNormalActionPicker(final String key, final TextView view, final int index) {
         try {
             final String[] names = ActionNames.getSwipeActions(useKorean);
 
@@ -811,18 +809,18 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     break;
                                 }
                                 case 8: {
-                                    final String repeatTime = names[which];
+                                    final String actionName = names[which];
                                     android.support.v7.app.AlertDialog.Builder builder =
                                             new android.support.v7.app.AlertDialog.Builder(appContext);
                                     // Action 56 is applied only after the warning is confirmed.
                                     // Cancel leaves the row as it was.
-                                    builder.setTitle(repeatTime)
+                                    builder.setTitle(actionName)
                                             .setMessage(R.string.warning_screen_off)
                                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
-                                                        view.setText(repeatTime);
+                                                        view.setText(actionName);
                                                         applySetting(view, key, 56, index);
                                                         ensureWriteSettings(56);
                                                     } catch (Exception e) {
@@ -833,10 +831,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                     break;
                                 }
                                 case 9: {
-                                    final String repeatTime = names[which];
+                                    final String actionName = names[which];
                                     android.support.v7.app.AlertDialog.Builder builder =
                                             new android.support.v7.app.AlertDialog.Builder(appContext);
-                                    builder.setTitle(repeatTime)
+                                    builder.setTitle(actionName)
                                             .setMessage(R.string.warning_device)
                                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
@@ -844,7 +842,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                                     // The setting is applied first. The device admin
                                                     // check that follows only decides whether to ask for
                                                     // admin rights through ForceLockReceiver.
-                                                    view.setText(repeatTime);
+                                                    view.setText(actionName);
                                                     applySetting(view, key, 10, index);
 
                                                     DevicePolicyManager dpm =
@@ -854,7 +852,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                                             new ComponentName(appContext, ForceLockReceiver.class);
                                                     boolean active = dpm.isAdminActive(compName);
 
-                                                    if (!active) applyOption(10);
+                                                    if (!active) showPermissionDialog(10);
                                                 }
                                             }).setNegativeButton(R.string.cancel, null).show();
                                     break;
@@ -890,7 +888,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void showCornerPicker(final String key, final TextView view, final int index) {
+    void showMediaPicker(final String key, final TextView view, final int index) {
         try {
             final String[] names = ActionNames.getMediaActions(useKorean);
 
@@ -932,7 +930,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void showSidePicker(final String key, final TextView view, final int index) {
+    void showSearchPicker(final String key, final TextView view, final int index) {
         try {
             final String[] names = ActionNames.getSearchActions(useKorean);
 
@@ -964,7 +962,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         }
     }
 
-    void showCallPicker(final String key, final TextView view, final int index) {
+    void showEdgeScreenPicker(final String key, final TextView view, final int index) {
         try {
             final String[] names = ActionNames.getScreenActions(useKorean);
 
@@ -991,7 +989,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                                         allowed = true;
                                     }
 
-                                    if (!allowed) applyOption(action);
+                                    if (!allowed) showPermissionDialog(action);
 
                                     view.setText(names[which]);
                                     applySetting(view, key, action, index);
@@ -1073,11 +1071,11 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
     // Explains which permission the given action needs before asking for it
     @Override
-    void applyOption(final int i) {
-        // enabled stays true while this dialog is open, and onResume skips its overlay prompt in
-        // that state. Both buttons reset it, and since the dialog cannot be cancelled, one of the
-        // buttons is the only way out.
-        enabled = true;
+    void showPermissionDialog(final int action) {
+        // permissionDialogShowing stays true while this dialog is open, and onResume skips its
+        // overlay prompt in that state. Both buttons reset it, and since the dialog cannot be
+        // cancelled, one of the buttons is the only way out.
+        permissionDialogShowing = true;
         final Dialog dialog = new Dialog(appContext);
         dialog.setContentView(R.layout.dialog_popup);
         dialog.setCancelable(false);
@@ -1091,23 +1089,23 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         // This overlay text is the default. Id 1 and any id not matched below keep it.
         textView.setText(R.string.permission_overlay);
 
-        if (i == 9 || i == 43) {
+        if (action == 9 || action == 43) {
             textView.setText(R.string.permission_camera);
-        } else if (i == 10) {
+        } else if (action == 10) {
             textView.setText(R.string.permission_device);
-        } else if (i == 19 || i == 41) {
+        } else if (action == 19 || action == 41) {
             textView.setText(R.string.permission_disturb);
-        } else if (i == 23 || i == 42) {
+        } else if (action == 23 || action == 42) {
             textView.setText(R.string.permission_rotate);
-        } else if (i == 36) {
+        } else if (action == 36) {
             textView.setText(R.string.permission_screenshot);
-        } else if (i == 37 || i == 48 || i == 49) {
+        } else if (action == 37 || action == 48 || action == 49) {
             textView.setText(R.string.permission_brightness);
-        } else if (i == 47) {
+        } else if (action == 47) {
             textView.setText(R.string.permission_control_center);
-        } else if (i == 56) {
+        } else if (action == 56) {
             textView.setText(R.string.permission_screen_off);
-        } else if (i == 60 || i == 61) {
+        } else if (action == 60 || action == 61) {
             textView.setText(R.string.permission_edge_screen);
         }
 
@@ -1117,7 +1115,7 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enabled = false;
+                permissionDialogShowing = false;
                 try {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 } catch (Exception e) {
@@ -1126,21 +1124,21 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
 
                 // Refusing the overlay permission (1) or brightness access (37) closes the screen.
                 // Other refusals only close the dialog and keep the already applied setting.
-                if (i == 1 || i == 37) finish();
+                if (action == 1 || action == 37) finish();
             }
         });
-        // The dialog is closed before applyMode runs, so the settings screen or permission prompt
+        // The dialog is closed before requestPermission runs, so the settings screen or permission prompt
         // opens on its own.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                enabled = false;
+                permissionDialogShowing = false;
                 try {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                applyMode(i);
+                requestPermission(action);
             }
         });
 
@@ -1148,44 +1146,44 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     }
 
     @Override
-    void applyMode(final int i) {
+    void requestPermission(final int action) {
         Intent intent;
-        if (i == 1) {
+        if (action == 1) {
             intent = new Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
-        } else if (i == 9 || i == 43) {
+        } else if (action == 9 || action == 43) {
             // Request code 0 is shared with the CALL_PHONE request made for call shortcuts.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA}, 0);
-        } else if (i == 10) {
+        } else if (action == 10) {
             ComponentName compName = new ComponentName(appContext, ForceLockReceiver.class);
             intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
                     .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, compName)
                     .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.permission_admin));
             startActivity(intent);
-        } else if (i == 19 || i == 41) {
+        } else if (action == 19 || action == 41) {
             intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (i == 23 || i == 42) {
+        } else if (action == 23 || action == 42) {
             intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
-        } else if (i == 36) {
+        } else if (action == 36) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 36);
-        } else if (i == 37 || i == 47 || i == 48 || i == 49 || i == 56) {
+        } else if (action == 37 || action == 47 || action == 48 || action == 49 || action == 56) {
             intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
-        } else if (i == 60 || i == 61) {
+        } else if (action == 60 || action == 61) {
             // Both permissions are requested together under code 1, matching the check in
-            // showCallPicker.
+            // showEdgeScreenPicker.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS}, 1);
         }
@@ -1212,10 +1210,10 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
     protected void onResume() {
         super.onResume();
         // This check runs on every resume, including the return from the overlay settings screen,
-        // so the prompt comes back until the permission is granted. The enabled flag prevents a
-        // second dialog from stacking on an open one.
-        if (isOverlayAllowed() == false && !enabled) {
-            applyOption(1);
+        // so the prompt comes back until the permission is granted. The permissionDialogShowing flag
+        // prevents a second dialog from stacking on an open one.
+        if (!isOverlayAllowed() && !permissionDialogShowing) {
+            showPermissionDialog(1);
         }
     }
 }

@@ -35,14 +35,14 @@ public abstract class SettingsBaseActivity extends AppCompatActivity implements 
      ****************************************/
 
     String lastKey;
-    boolean enabled = false;
+    boolean permissionDialogShowing = false;
 
     /*****************************************
      * Function Setting
      ****************************************/
 
-    abstract void applyOption(int index);
-    abstract void applyMode(int index);
+    abstract void showPermissionDialog(int action);
+    abstract void requestPermission(int action);
 
     abstract void refreshUi();
 
@@ -75,8 +75,8 @@ public abstract class SettingsBaseActivity extends AppCompatActivity implements 
                                     // The admin is removed before the uninstall request because
                                     // Android refuses to uninstall a package that is still an
                                     // active device administrator.
-                                    DevicePolicyManager lDevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-                                    lDevicePolicyManager.removeActiveAdmin(new ComponentName(appContext, ForceLockReceiver.class));
+                                    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+                                    devicePolicyManager.removeActiveAdmin(new ComponentName(appContext, ForceLockReceiver.class));
 
                                     Uri packageUri = Uri.parse("package:com.app.skillist.gesturebar");
                                     Intent uninstallIntent =
@@ -123,8 +123,8 @@ public abstract class SettingsBaseActivity extends AppCompatActivity implements 
     void showViewDialog(int titleId, int layoutId) {
         try {
 
-            LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mInflater.inflate(layoutId, null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(layoutId, null);
 
             new android.support.v7.app.AlertDialog.Builder(appContext)
                     .setView(view)
