@@ -28,7 +28,7 @@ public class SelectApplicationActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    String applicationNum, where;
+    String slotKey, where;
 
     String logTag = "SelectApplicationActivity";
 
@@ -47,11 +47,11 @@ public class SelectApplicationActivity extends AppCompatActivity {
                         String name = info.loadLabel(pm).toString();
                         EventLogger.logEvent(logTag, name + " " + info.packageName + " " + info.name);
 
-                        // Keys take the form applicationNum plus a suffix, e.g. "appImages3 Name".
+                        // Keys take the form slotKey plus a suffix, e.g. "appImages3 Name".
                         // EdgeScreenService reads these three when it binds the app slots.
-                        prefsEditor.putString(applicationNum + " Name", name);
-                        prefsEditor.putString(applicationNum + " PackageName", info.packageName);
-                        prefsEditor.putString(applicationNum + " ActivityName", info.name);
+                        prefsEditor.putString(slotKey + " Name", name);
+                        prefsEditor.putString(slotKey + " PackageName", info.packageName);
+                        prefsEditor.putString(slotKey + " ActivityName", info.name);
                         prefsEditor.commit();
 
                         // If this check on where fails, the right-edge service is started.
@@ -79,7 +79,7 @@ public class SelectApplicationActivity extends AppCompatActivity {
         if (pickPending) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-               applicationNum = bundle.getString("applicationNum");
+               slotKey = bundle.getString("applicationNum");
                where = bundle.getString("where");
             } else
                EventLogger.logEvent(logTag, "null");

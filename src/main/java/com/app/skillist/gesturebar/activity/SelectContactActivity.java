@@ -27,7 +27,7 @@ public class SelectContactActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    String contactNum, where;
+    String slotKey, where;
 
     String logTag = "SelectContactActivity";
 
@@ -60,10 +60,10 @@ public class SelectContactActivity extends AppCompatActivity {
                     c.close();
                     // Only the first character is kept as the short name, e.g. "Anna" gives "A";
                     // an empty name gives an empty one, and an unread row stores nothing.
-                    // Keys take the form contactNum plus a suffix, e.g. "3 Name".
-                    prefsEditor.putString(contactNum + " ShortName", org.apache.commons.lang3.StringUtils.left(displayName, 1));
-                    prefsEditor.putString(contactNum + " Name", displayName);
-                    prefsEditor.putString(contactNum + " PhoneNumber", phoneNum);
+                    // Keys take the form slotKey plus a suffix, e.g. "contactImages3 Name".
+                    prefsEditor.putString(slotKey + " ShortName", org.apache.commons.lang3.StringUtils.left(displayName, 1));
+                    prefsEditor.putString(slotKey + " Name", displayName);
+                    prefsEditor.putString(slotKey + " PhoneNumber", phoneNum);
                     prefsEditor.commit();
 
                     // If this check on where fails, the right-edge service is started.
@@ -88,7 +88,7 @@ public class SelectContactActivity extends AppCompatActivity {
         if (pickPending) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-               contactNum = bundle.getString("contactNum");
+               slotKey = bundle.getString("contactNum");
                where = bundle.getString("where");
             } else
                EventLogger.logEvent(logTag, "null");

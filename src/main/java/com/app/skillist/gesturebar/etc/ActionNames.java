@@ -248,7 +248,7 @@ public class ActionNames {
 
         // The result follows this array's order, not id order. For example, result[8] is id 56,
         // "Screen Off (ALL) - Beta" in English.
-        int name[] = {
+        int[] ids = {
                 1,
                 2,
                 3,
@@ -264,7 +264,7 @@ public class ActionNames {
                 59,
                 52
         };
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
     public static String[] getToggleActions(boolean isKorean) {
@@ -278,7 +278,7 @@ public class ActionNames {
         // Each plain toggle is followed by its <Toast> variant, e.g. 16 WiFi Toggle, then 38 WiFi
         // Toggle <Toast>. Torch (9/43) and rotate (23/42) keep the same pairing even though their
         // ids run the other way.
-        int name[] = {
+        int[] ids = {
                 16,
                 38,
                 17,
@@ -296,7 +296,7 @@ public class ActionNames {
                 58
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
     public static String[] getSearchActions(boolean isKorean) {
@@ -307,12 +307,12 @@ public class ActionNames {
             names = namesEn;
         }
 
-        int name[] = {
+        int[] ids = {
                 25,
                 26
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
     public static String[] getScreenActions(boolean isKorean) {
@@ -324,12 +324,12 @@ public class ActionNames {
         }
 
         // Ids 60 and 61 are the left and right edge screens.
-        int name[] = {
+        int[] ids = {
                 60,
                 61
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
     public static String[] getVolumeActions(boolean isKorean) {
@@ -342,7 +342,7 @@ public class ActionNames {
 
         // The volume bar (20) comes first. Up, down, max and min are each followed by their
         // <Toast> variant (21/44, 22/45, 28/50, 29/51).
-        int name[] = {
+        int[] ids = {
                 20,
                 21,
                 44,
@@ -354,7 +354,7 @@ public class ActionNames {
                 51
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
 
@@ -367,7 +367,7 @@ public class ActionNames {
         }
 
         // Pairs of action and <Toast> variant: 27/62, 12/63, 46/64, 13/65, 35/66, 11/67.
-        int name[] = {
+        int[] ids = {
                 27,
                 62,
                 12,
@@ -382,7 +382,7 @@ public class ActionNames {
                 67
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
 
@@ -395,14 +395,14 @@ public class ActionNames {
         }
 
         // Ids 30 to 33 are play/pause, stop, previous and next.
-        int name[] = {
+        int[] ids = {
                 30,
                 31,
                 32,
                 33
         };
 
-        return getActions(names, name);
+        return getActions(names, ids);
     }
 
     /**

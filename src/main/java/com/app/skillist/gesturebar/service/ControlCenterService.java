@@ -242,7 +242,7 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
 	 */
 	@SuppressLint("RestrictedApi")
 	boolean canWriteSettings() {
-		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(getApplicationContext());
 		}
 		return true;

@@ -21,20 +21,20 @@ public class EdgeScreenLeftService extends EdgeScreenService {
 		super.initScreenView();
 		// Runs after super so these params replace the base ones: linear_info goes to the end edge
 		// and scroll_view to the start edge, both full height.
-		FrameLayout.LayoutParams param1 =new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams infoParams =new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.WRAP_CONTENT,
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			Gravity.END);
-		screenView.findViewById(R.id.linear_info).setLayoutParams(param1);
-		FrameLayout.LayoutParams param2 =new FrameLayout.LayoutParams(
+		screenView.findViewById(R.id.linear_info).setLayoutParams(infoParams);
+		FrameLayout.LayoutParams scrollParams =new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.WRAP_CONTENT,
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			Gravity.START);
-		screenView.findViewById(R.id.scroll_view).setLayoutParams(param2);
+		screenView.findViewById(R.id.scroll_view).setLayoutParams(scrollParams);
 	}
 
 	@Override
-	void loadContent() {
+	void loadSlideAnimations() {
 		slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.show_right_swipe);
 		slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -67,9 +67,9 @@ public class EdgeScreenLeftService extends EdgeScreenService {
 	}
 
 	@Override
-	void openAppPicker(String where) {
+	void openAppPicker(String slotKey) {
 		Intent intent =	new Intent(context, SelectApplicationActivity.class);
-		intent.putExtra("applicationNum", where);
+		intent.putExtra("applicationNum", slotKey);
 		intent.putExtra("where", "left");
 		// Starting without NEW_TASK from a non-activity context throws AndroidRuntimeException, so
 		// the launch is retried once with the flag.
@@ -82,9 +82,9 @@ public class EdgeScreenLeftService extends EdgeScreenService {
 	}
 
 	@Override
-	void openContactPicker(String where) {
+	void openContactPicker(String slotKey) {
 		Intent intent =	new Intent(context, SelectContactActivity.class);
-		intent.putExtra("contactNum", where);
+		intent.putExtra("contactNum", slotKey);
 		intent.putExtra("where", "left");
 		try
 		{

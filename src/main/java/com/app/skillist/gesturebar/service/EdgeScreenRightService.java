@@ -15,7 +15,7 @@ import com.app.skillist.gesturebar.activity.SelectContactActivity;
  */
 public class EdgeScreenRightService extends EdgeScreenService {
 	@Override
-	void loadContent() {
+	void loadSlideAnimations() {
 		slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.show_left_swipe);
 		slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -48,9 +48,9 @@ public class EdgeScreenRightService extends EdgeScreenService {
 	}
 
 	@Override
-	void openAppPicker(String where) {
+	void openAppPicker(String slotKey) {
 		Intent intent =	new Intent(context, SelectApplicationActivity.class);
-		intent.putExtra("applicationNum", where);
+		intent.putExtra("applicationNum", slotKey);
 		intent.putExtra("where", "right");
 		// Retried with NEW_TASK when the context cannot start an activity directly.
 		try {
@@ -62,9 +62,9 @@ public class EdgeScreenRightService extends EdgeScreenService {
 	}
 
 	@Override
-	void openContactPicker(String where) {
+	void openContactPicker(String slotKey) {
 		Intent intent =	new Intent(context, SelectContactActivity.class);
-		intent.putExtra("contactNum", where);
+		intent.putExtra("contactNum", slotKey);
 		intent.putExtra("where", "right");
 		try
 		{

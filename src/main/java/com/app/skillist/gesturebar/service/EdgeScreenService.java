@@ -264,7 +264,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
         }
     }
 
-    abstract void loadContent();
+    abstract void loadSlideAnimations();
 
 
     void setupAddContactSlot(ImageView slot, final String slotKey) {
@@ -327,7 +327,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
         // indicator and the slot clicks all start it.
         initFadeAnimation();
 
-        loadContent();
+        loadSlideAnimations();
     }
 
 
@@ -588,9 +588,9 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
             final String keyPrefix = "contactImages" + i;
             // A slot counts as filled when its " Name" entry is not "null". That value is also
             // shown as the full name below.
-            String phone = prefs.getString(keyPrefix + " Name", "null");
+            String contactName = prefs.getString(keyPrefix + " Name", "null");
 
-            if (StringUtils.equals(phone, "null")) {
+            if (StringUtils.equals(contactName, "null")) {
                 setupAddContactSlot(slot, keyPrefix);
             } else {
                 try {
@@ -619,7 +619,7 @@ public abstract class EdgeScreenService extends Service implements OnLayoutChang
                         case 9: slot.setImageResource(R.drawable.added_purple); break;
                     }
 
-                    fullName.setText(phone);
+                    fullName.setText(contactName);
 
                     // 연락처 슬롯을 단순 터치하면 통화 버튼과 메세지 보내기 버튼이 보여짐
                     slot.setOnClickListener(new OnClickListener() {
