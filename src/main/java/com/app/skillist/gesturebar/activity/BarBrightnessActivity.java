@@ -284,8 +284,8 @@ public class BarBrightnessActivity extends SettingsActivityBase implements View.
     protected void onResume() {
         super.onResume();
         // Settings.System.canWrite exists only from API 23, hence the version check. Because this
-        // runs on every resume, showPermissionDialog(37) repeats each time the screen returns while
-        // write-settings permission is missing.
+        // runs on every resume, showPermissionDialog(37) repeats each time the screen returns
+        // while write-settings permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
             showPermissionDialog(37);
         }

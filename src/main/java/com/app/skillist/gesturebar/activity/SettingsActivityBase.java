@@ -1127,8 +1127,8 @@ public abstract class SettingsActivityBase extends SettingsBaseActivity implemen
                 if (action == 1 || action == 37) finish();
             }
         });
-        // The dialog is closed before requestPermission runs, so the settings screen or permission prompt
-        // opens on its own.
+        // The dialog is closed before requestPermission runs, so the settings screen or permission
+        // prompt opens on its own.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

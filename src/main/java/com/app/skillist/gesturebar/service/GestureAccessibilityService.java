@@ -561,8 +561,8 @@ public class GestureAccessibilityService extends AccessibilityService
     /**
      * Action 0 means unassigned and returns before any vibration. In paired codes, the first one
      * shows its toast only when actionToastEnabled is set, and the second always shows it. A third
-     * code (53, 54, 55 or 57) also updates the ControlCenterService icon. gestureType doubles as the
-     * preference key prefix for actions 14 and 15.
+     * code (53, 54, 55 or 57) also updates the ControlCenterService icon. gestureType doubles as
+     * the preference key prefix for actions 14 and 15.
      */
     public void performAction(int gestureAction, View v, String gestureType) {
         if (gestureAction == 0) return;
